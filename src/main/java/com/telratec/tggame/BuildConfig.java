@@ -1,0 +1,5 @@
+package com.telratec.tggame;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

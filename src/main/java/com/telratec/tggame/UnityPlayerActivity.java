@@ -1,0 +1,7 @@
+package com.telratec.tggame;
+
+/**
+ * Inherits all of its behaviour from UnityPlayerNativeActivity.
+ */
+public class UnityPlayerActivity extends UnityPlayerNativeActivity {
+}
