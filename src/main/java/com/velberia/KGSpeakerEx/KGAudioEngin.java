@@ -149,7 +149,7 @@ public class KGAudioEngin implements IAudioRecordCallback, IAudioTrackCallback
 	@Override
 	public void OnError( int nErr ) 
 	{
-		
+		KGCallBack.KGSendMessage("MODULE_RECORD_AUDIO_ERROR", "" + nErr);
 	}
 
 	
