@@ -15,6 +15,7 @@ import android.os.Looper;
 import com.unity3d.player.UnityPlayer;
 import com.velberia.KGSpeakerEx.Module.KGAudio.KGAudioSpeex;
 import com.velberia.KGSpeakerEx.Module.KGAudio.KGSpeexDecoder;
+import com.velberia.KGSpeakerEx.Util.KGUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,11 +28,15 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The voice SDK as a Unity or cocos2d game drives it, on audio fed through AudioRecord. */
@@ -197,6 +202,11 @@ public class VoiceTest {
             int grown = KGSpeexDecoder.GetDecoderData().length - before;
             assertTrue(grown + "", model == 4 ? grown == 0 : grown > frames * 10);
         }
+        // a recording that reads nothing
+        clip = new short[0];
+        UnityPlayer.messages.clear();
+        record(null, null);
+        assertTrue(unity().contains("{\"proto\":\"MODULE_RECORD_AUDIO_ERROR\",\"data\":\"1001\"}"));
         // MPEG-2 layer III, 32 kbit/s at 16 kHz: 144-byte frames from start to end, about a second
         byte[] mp3 = Files.readAllBytes(new File(dir, "clip4").toPath());
         assertEquals(0, mp3.length % 144);
@@ -205,5 +215,158 @@ public class VoiceTest {
             assertEquals(0xFF, mp3[i] & 0xFF);
             assertEquals(0xF3, mp3[i + 1] & 0xFF);
         }
+    }
+
+    /** Plays through the game's call and returns the samples played. */
+    short[] play(Runnable call) throws InterruptedException {
+        UnityPlayer.messages.clear();
+        PcmTrack.played.clear();
+        call.run();
+        String u = await("MODULE_END_PLAY_AUDIO");
+        assertTrue(u, u.matches("(?s).*START_PLAY_AUDIO.*END_PLAY_AUDIO.*"));
+        heard = u;
+        short[] out = new short[PcmTrack.played.size()];
+        for (int i = 0; i < out.length; i++) out[i] = PcmTrack.played.get(i);
+        return out;
+    }
+
+    String heard;
+
+    static int frames(byte[] data) {
+        int n = 0;
+        for (int i = 0; i + 1 < data.length; i += 2 + ((data[i] & 0xFF) | (data[i + 1] & 0xFF) << 8)) n++;
+        return n;
+    }
+
+    @Test
+    public void playsBackTheRecordedClipABufferAndAFile() throws Exception {
+        KGAudioAPI.InitAudioForUnity(activity, 1, "Voice", "OnVoice");
+        clip = tone(440, 1000, 16000);
+        int before = KGSpeexDecoder.GetDecoderData().length;
+        record(null, null);
+        byte[] all = KGSpeexDecoder.GetDecoderData();
+        byte[] mine = Arrays.copyOfRange(all, before, all.length);
+        int frameSize = KGAudioSpeex.getInstance().GetEncodeFrameSize();
+
+        // round trip of the tone: as long as the whole frames it fills, and as loud
+        short[] out = play(() -> KGAudioAPI.playAudioBuffer(mine));
+        assertEquals(16000 / frameSize * frameSize, out.length);
+        assertEquals(frames(mine) * frameSize, out.length);
+        double sum = 0;
+        for (short v : out) sum += (double) v * v;
+        assertTrue(Math.sqrt(sum / out.length) > 2000);
+        assertTrue(heard.contains("{\"proto\":\"MODULE_ON_PLAY_CHANGED_VOLUME\",\"data\":\"2"));
+
+        File file = new File(activity.getFilesDir(), "downloaded.spx");
+        Files.write(file.toPath(), mine);
+        assertEquals(out.length, play(() -> KGAudioAPI.playAudio(file.getPath())).length);
+        assertEquals(frames(all) * frameSize, play(KGXFAPI::playAudioBuffer).length);
+
+        // stopAudio ends a playback early
+        byte[] twice = KGUtil.byteMerger(all, all);
+        short[] stopped = play(() -> { KGAudioAPI.playAudioBuffer(twice); KGAudioAPI.stopAudio(); });
+        assertTrue(stopped.length < frames(twice) * frameSize);
+    }
+
+    @Test
+    public void settingsTakeEffectOnTheNextRecording() throws Exception {
+        KGXFAPI.InitXFForUnity(activity, 3, "appid", "Voice", "OnVoice", WORDS, true);
+        assertEquals(8000, KGXFAPI.getSamplingRate());
+        clip = tone(440, 500, 8000);
+        KGXFAPI.DoSpeechRecognize();
+        drain();
+        KGXFAPI.SpeechFinish();
+        assertEquals(8000, recordRate);
+        int small = KGSpeexDecoder.GetDecoderData()[0];
+
+        KGXFAPI.setSpeexCompression(5);
+        assertEquals(4, KGXFAPI.getSpeexCompression());
+        KGAudioAPI.setSpeexCompression(8);
+        assertEquals(8, KGAudioAPI.getSpeexCompression());
+        KGAudioAPI.setSamplingRate(16000);
+        clip = tone(440, 500, 16000);
+        KGXFAPI.DoSpeechRecognize();
+        drain();
+        KGXFAPI.SpeechFinish();
+        assertEquals(16000, recordRate);
+        assertTrue(KGSpeexDecoder.GetDecoderData()[0] > small);
+    }
+
+    String recognize(short[] audio) throws InterruptedException {
+        clip = audio;
+        UnityPlayer.messages.clear();
+        KGXFAPI.DoSpeechRecognize();
+        drain();
+        KGXFAPI.SpeechFinish();
+        return unity();
+    }
+
+    @Test
+    public void recognizesRecordedSpeech() throws Exception {
+        KGXFAPI.InitXFForUnity(activity, 2, "appid", "Voice", "OnVoice", WORDS, false);
+        short[] pause = new short[4800];
+        String u = recognize(join(tone(440, 500, 16000), pause, tone(880, 500, 16000), pause));
+        assertTrue(u, u.contains("{\"proto\":\"MODULE_XF_GET_TEXT\",\"data\":\"440Hz，880Hz。\"}"));
+        assertTrue(u, u.matches("(?s).*AUDIO_START.*CHANGED_VOLUME.*AUDIO_END.*"));
+        assertFalse(u, u.contains("ERROR"));
+    }
+
+    @Test
+    public void recognitionErrorsReachTheGameOnce() throws Exception {
+        KGXFAPI.InitXFForUnity(activity, 3, "appid", "Voice", "OnVoice", WORDS, false);
+        // silence: the recogniser's error
+        String u = recognize(new short[16000]);
+        assertEquals(u, 1, u.split("MODULE_XF_ON_ERROR").length - 1);
+        assertTrue(u, u.contains("errorcode=10118"));
+        // nothing read: the recording's error only, and no end
+        u = recognize(new short[0]);
+        assertEquals(u, 1, u.split("ERROR").length - 1);
+        assertTrue(u, u.contains("{\"proto\":\"MODULE_RECORD_AUDIO_ERROR\",\"data\":\"1001\"}"));
+        assertFalse(u, u.contains("AUDIO_END"));
+        // recognition off: recorded, nothing recognised
+        KGXFAPI.SetRecognize(false);
+        u = recognize(tone(440, 500, 16000));
+        KGXFAPI.SetRecognize(true);
+        assertTrue(u, u.contains("AUDIO_END") && !u.contains("XF_"));
+        // a long pause after speech ends it without SpeechFinish
+        clip = join(tone(440, 500, 16000), new short[16000 * 11]);
+        UnityPlayer.messages.clear();
+        KGXFAPI.DoSpeechRecognize();
+        assertTrue(await("XF_GET_TEXT").contains("\"data\":\"440Hz。\""));
+        // on a virtual OS nothing is recorded
+        KGXFAPI.UnInit();
+        phone("Genymotion", "x86");
+        KGXFAPI.InitXFForUnity(activity, 3, "appid", "Voice", "OnVoice", WORDS, false);
+        recorder = null;
+        u = recognize(tone(440, 500, 16000));
+        assertNull(recorder);
+        assertFalse(u, u.contains("AUDIO_START"));
+    }
+
+    @Test
+    public void speaksTextAndReportsTheLexiconUpdate() throws Exception {
+        KGXFAPI.InitXFForUnity(activity, 3, "appid", "Voice", "OnVoice", "not a lexicon", false);
+        assertTrue(unity().contains("MODULE_ON_LEXICON_UPDATE_RESULT\",\"data\":\"20012:"));
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        KGXFAPI.Play("你好吗");
+        main.idleFor(Duration.ofMillis(150));
+        KGXFAPI.pause();
+        main.idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList("onSpeakBegin", "onSpeakProgress", "onSpeakPaused"), speech());
+        KGXFAPI.resume();
+        main.idleFor(Duration.ofSeconds(1));
+        KGXFAPI.Play("再见");
+        KGXFAPI.Cancel();
+        main.idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList("onSpeakBegin", "onSpeakProgress", "onSpeakPaused", "onSpeakResumed",
+                "onSpeakProgress", "onSpeakProgress", "onCompleted:"), speech());
+    }
+
+    static List<String> speech() {
+        List<String> l = new ArrayList<>();
+        for (ShadowLog.LogItem i : ShadowLog.getLogsForTag("KXFSdk")) {
+            if (i.msg.startsWith("on")) l.add(i.msg);
+        }
+        return l;
     }
 }
