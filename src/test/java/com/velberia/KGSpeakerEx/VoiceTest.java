@@ -292,6 +292,36 @@ public class VoiceTest {
         assertTrue(KGSpeexDecoder.GetDecoderData()[0] > small);
     }
 
+    @Test
+    public void refusesABusyRecorderOrPlayerAndBadFiles() throws Exception {
+        String dir = activity.getFilesDir().getPath();
+        KGAudioAPI.InitAudioForUnity(activity, 1, "Voice", "OnVoice");
+        clip = tone(440, 1000, 16000);
+        int before = KGSpeexDecoder.GetDecoderData().length;
+        KGAudioAPI.startRecording(dir, "a");
+        KGAudioAPI.startRecording(dir, "b");
+        drain();
+        KGAudioAPI.stopRecording();
+        KGAudioAPI.startRecording(dir, "a");
+        KGAudioAPI.stopRecording();
+        assertEquals(unity(), 1, unity().split("AUDIO_START").length - 1);
+        assertFalse(new File(dir, "b").exists());
+
+        byte[] all = KGSpeexDecoder.GetDecoderData();
+        byte[] mine = Arrays.copyOfRange(all, before, all.length);
+        UnityPlayer.messages.clear();
+        KGAudioAPI.playAudio(dir + "/missing");
+        assertEquals("", unity());
+        // busy: the second playback is refused
+        short[] out = play(() -> { KGAudioAPI.playAudioBuffer(mine); KGAudioAPI.playAudioBuffer(mine); });
+        assertEquals(heard, 1, heard.split("START_PLAY").length - 1);
+        // a cut last frame is left out
+        byte[] cut = Arrays.copyOf(mine, mine.length + 12);
+        cut[mine.length] = 40;
+        assertEquals(out.length, play(() -> KGAudioAPI.playAudioBuffer(cut)).length);
+        assertEquals(frames(mine) * KGAudioSpeex.getInstance().GetEncodeFrameSize(), out.length);
+    }
+
     String recognize(short[] audio) throws InterruptedException {
         clip = audio;
         UnityPlayer.messages.clear();
