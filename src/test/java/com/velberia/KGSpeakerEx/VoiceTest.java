@@ -137,7 +137,7 @@ public class VoiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Unity messages so far, as "proto=data" lines. */
+    /** Unity messages so far, one "object.method(json)" a line. */
     String unity() {
         shadowOf(Looper.getMainLooper()).idle();
         StringBuilder b = new StringBuilder();
