@@ -368,9 +368,11 @@ public class VoiceTest {
         phone("Genymotion", "x86");
         KGXFAPI.InitXFForUnity(activity, 3, "appid", "Voice", "OnVoice", WORDS, false);
         recorder = null;
-        u = recognize(tone(440, 500, 16000));
+        UnityPlayer.messages.clear();
+        KGXFAPI.DoSpeechRecognize();
+        KGXFAPI.SpeechFinish();
         assertNull(recorder);
-        assertFalse(u, u.contains("AUDIO_START"));
+        assertFalse(unity().contains("AUDIO"));
     }
 
     @Test
