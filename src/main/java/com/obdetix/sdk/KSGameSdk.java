@@ -2,8 +2,15 @@ package com.obdetix.sdk;
 
 import android.app.Activity;
 
+import com.obdetix.KingSoftAccount;
+import com.obdetix.api.HttpMethod;
+import com.obdetix.api.http.HttpResponse;
+import com.obdetix.distributors.Facebook;
+import com.obdetix.distributors.Twitter;
 import com.obdetix.sdk.interf.KSCallbackListener;
 import com.obdetix.sdk.interf.KSCallbackListenerNullException;
+
+import com.obdetix.ui.PopupActivity;
 
 import java.util.HashMap;
 
@@ -36,20 +43,41 @@ public class KSGameSdk {
 		new Session(appId, appKey);
 		Session.setDebug(debug);
 		Session.setCurrentActivity(activity);
+		PopupActivity.show(PopupActivity.WELCOME, null);
 	}
 
 	public void showUserInfo() {
+		KingSoftAccount.getInstance().showUserInfo();
 	}
 
 	public void logout() {
+		KingSoftAccount.getInstance().logout();
 	}
 
 	/**
 	 * channel "1" shares through Facebook, "2" through Twitter.
 	 */
 	public void share(HashMap<String, Object> shareInfo) {
+		if ("2".equals(shareInfo.get("channel"))) {
+			Twitter.getInstance(Session.getCurrentActivity()).share(shareInfo);
+		} else {
+			Facebook.getInstance(Session.getCurrentActivity()).share(shareInfo);
+		}
 	}
 
+	/**
+	 * Asks the ad service for the content of advertInfo's "tag"; the content reaches initSDK's
+	 * listener with status 1 (0 when it could not be had).
+	 */
 	public void advertContent(HashMap<String, Object> advertInfo) {
+		HttpMethod.advertCall(advertInfo, new HttpResponse.RequestListener() {
+			public void onSuccess(String response) {
+				initListener.callback(1, response);
+			}
+
+			public void onFailure(int statusCode) {
+				initListener.callback(0, String.valueOf(statusCode));
+			}
+		});
 	}
 }

@@ -1,6 +1,8 @@
-package com.obdetix.sdk.utils;
+package com.obdetix.log;
 
 import android.util.Log;
+
+import com.obdetix.utils.StringUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -9,7 +11,7 @@ import java.io.PrintStream;
  * 本地日制输出
  * 
  */
-public class KSLog {
+public class KLog {
 
 	private static final String TAG = "KingSoftGameSdk";
 	/**
@@ -18,7 +20,7 @@ public class KSLog {
 	 */
 	private static KSLogLevel _logLevel = KSLogLevel.DEBUG;
 
-	private static final String CLASS_NAME = KSLog.class.getSimpleName();
+	private static final String CLASS_NAME = KLog.class.getSimpleName();
 
 	/**
 	 * 设置日志级别
