@@ -13,6 +13,9 @@ import com.obdetix.ui.ctrl.XoyoLoginPageCtrl;
 import com.obdetix.utils.SdkPreference;
 import com.obdetix.utils.WebUtil;
 
+import java.io.Serializable;
+import java.util.HashMap;
+
 public class XoyoLoginPageView extends BaseView {
 	
 	/**
@@ -166,7 +169,9 @@ public class XoyoLoginPageView extends BaseView {
 	public void showForgetPage(String account) {
 		ViewData.setExtra("xoyoPageType", PAGE_TYPE_FORGET_PASSWORD);
 		isFinishFlag = false;
-		PopupActivity.show(5006, null);
+		HashMap<String, Serializable> data = new HashMap<String, Serializable>();
+		data.put("passportId", account);
+		PopupActivity.show(5006, data);
 		if(!mActivity.isFinishing()) {
 			mActivity.finish();
 		}
