@@ -90,11 +90,13 @@ public class AccountTest {
         return c.get();
     }
 
-    /** The page on screen finishes loading. */
-    static void loaded(Activity a) {
+    /** The page on screen finishes loading; gives the JS run as it does. */
+    static String loaded(Activity a) {
         WebView w = web(a);
         shadowOf(w).getWebViewClient().onPageFinished(w, shadowOf(w).getLastLoadedUrl());
+        String js = shadowOf(w).getLastEvaluatedJavascript();
         idle();
+        return js;
     }
 
     /** Closes the popups that finished, as the system does. */
@@ -145,6 +147,26 @@ public class AccountTest {
             idle();
         }
         assertTrue(done.call());
+    }
+
+    /** Lets the UI thread run until the popup shows the page. */
+    static String awaitPage(final Activity a, final String page) throws Exception {
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(web(a)).getLastLoadedUrl().endsWith(page);
+            }
+        });
+        return loaded(a);
+    }
+
+    /** The code the server mailed last. */
+    static String mailedCode() {
+        String mail = server.mails.get(server.mails.size() - 1);
+        return mail.substring(mail.length() - 6);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     int nextCode() {
@@ -397,5 +419,179 @@ public class AccountTest {
         tap(info, "kingsoft://bindAccountPage");
         assertEquals(5007, nextCode());
         assertTrue(info.isFinishing());
+    }
+
+    // ---- issue 5, job 1: register by email ----
+
+    PopupActivity registerPage() throws Exception {
+        tap(loginPage(), "kingsoft://registerPassportPage");
+        return open(5005);
+    }
+
+    @Test
+    public void registerByEmailLogsInTheNewAccount() throws Exception {
+        PopupActivity register = registerPage();
+        tap(register, "kingsoft://sendEmailMsg?phoneNumber=hal%40example.com");
+        assertTrue(awaitPage(register, "/registerEmail2.html").contains("setRegisterText(\"hal@example.com\")"));
+        tap(register, "kingsoft://registerEmail?captcha=" + mailedCode() + "&pwd=abc123&protocol=true");
+        awaitPopup();
+        String uid = server.accounts.get("hal@example.com").uid;
+        assertEquals("[registerSuccess " + uid + "]", events.toString());
+        assertTrue(register.isFinishing());
+        assertTrue(js(open(5001)).contains("setAccount(\"hal@example.com\")"));
+        assertEquals(uid, GameAccount.getInstance().getUid());
+    }
+
+    @Test
+    public void registerRules() throws Exception {
+        account("ivy@example.com", "secret6");
+        PopupActivity register = registerPage();
+        tap(register, "kingsoft://sendEmailMsg?phoneNumber=");
+        assertEquals("The email can not be empty", toast());
+        tap(register, "kingsoft://sendEmailMsg?phoneNumber=ivy.example.com");
+        assertEquals("Registered mail format is incorrect", toast());
+        tap(register, "kingsoft://sendEmailMsg?phoneNumber=ivy%40example.com");
+        awaitEvent();
+        assertEquals("This account is already registered", toast());
+        assertTrue(events.get(0).startsWith("registerFail {\"code\":705"));
+
+        tap(register, "kingsoft://sendEmailMsg?phoneNumber=jo%40example.com");
+        awaitPage(register, "/registerEmail2.html");
+        int mails = server.mails.size();
+        tap(register, "kingsoft://reSendMsg");
+        Thread.sleep(200);
+        idle();
+        assertEquals(mails, server.mails.size());
+        tap(register, "kingsoft://unlockTimer");
+        assertTrue(js(register).contains("setReSendDelay(false)"));
+        tap(register, "kingsoft://reSendMsg");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.mails.size() > mails;
+            }
+        });
+        String code = mailedCode();
+        tap(register, "kingsoft://registerEmail?captcha=&pwd=abc123&protocol=true");
+        assertEquals("Please enter the verification code", toast());
+        tap(register, "kingsoft://registerEmail?captcha=" + code + "&pwd=abcdef&protocol=true");
+        assertEquals("The password needs 6 to 20 characters with letters and digits", toast());
+        tap(register, "kingsoft://registerEmail?captcha=" + code + "&pwd=abc123&protocol=false");
+        assertEquals("Please accept the user agreement", toast());
+        tap(register, "kingsoft://registerEmail?captcha=000000&pwd=abc123&protocol=true");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Wrong verification code".equals(toast());
+            }
+        });
+        assertFalse(server.accounts.containsKey("jo@example.com"));
+        tap(register, "kingsoft://registerPassportPage");
+        assertEquals(1003, nextCode());
+    }
+
+    // ---- issue 5, job 2: forget password ----
+
+    @Test
+    public void forgetPasswordResetsAndLogsIn() throws Exception {
+        account("kim@example.com", "secret7");
+        tap(loginPage(), "kingsoft://forgetPwdPage?account=kim%40example.com");
+        PopupActivity forget = open(5006);
+        assertTrue(js(forget).contains("setAccount(\"kim@example.com\")"));
+        tap(forget, "kingsoft://forgetPwd?account=kim%40example.com");
+        assertTrue(awaitPage(forget, "/forgetPassword2.html").contains("setForgotText(\"ki****@example.com\")"));
+        tap(forget, "kingsoft://resetPwd?captcha=" + mailedCode() + "&pwd=newpw8");
+        awaitPopup();
+        assertEquals(5003, nextCode());
+        assertEquals("newpw8", server.accounts.get("kim@example.com").password);
+        assertEquals(server.accounts.get("kim@example.com").token, SdkPreference.getAuthToken());
+        assertTrue(forget.isFinishing());
+    }
+
+    @Test
+    public void forgetPasswordRules() throws Exception {
+        account("lee@example.com", "secret8");
+        tap(loginPage(), "kingsoft://forgetPwdPage?account=");
+        PopupActivity forget = open(5006);
+        tap(forget, "kingsoft://forgetPwd?account=nobody%40example.com");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "This account does not exist".equals(toast());
+            }
+        });
+        tap(forget, "kingsoft://forgetPwd?account=lee%40example.com");
+        awaitPage(forget, "/forgetPassword2.html");
+        int mails = server.mails.size();
+        tap(forget, "kingsoft://forgetPwd?account=lee%40example.com");
+        assertEquals("Too quick, please wait before asking again", toast());
+        tap(forget, "kingsoft://unlockTimer");
+        tap(forget, "kingsoft://reSendMsg");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.mails.size() > mails;
+            }
+        });
+        tap(forget, "kingsoft://callPhone");
+        assertNull(shadowOf(forget).getNextStartedActivity());
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent call = shadowOf(forget).getNextStartedActivity();
+        assertEquals("android.intent.action.CALL", call.getAction());
+        assertEquals("tel:4000000000", call.getDataString());
+    }
+
+    // ---- issue 5, jobs 3 and 4: binding a guest, confirm-bind ----
+
+    PopupActivity bindPage() throws Exception {
+        initSdk();
+        tap(open(PopupActivity.WELCOME), "kingsoft://quickLogin");
+        awaitPopup();
+        tap(open(5003), "kingsoft://bindAccountPage");
+        events.clear();
+        return open(5007);
+    }
+
+    @Test
+    public void bindingLinksTheGuestToAPassport() throws Exception {
+        account("max@example.com", "secret9");
+        PopupActivity bind = bindPage();
+        String guest = GameAccount.getInstance().getUid();
+        tap(bind, "kingsoft://login?account=max%40example.com&pwd=");
+        assertEquals("Please enter your password", toast());
+        tap(bind, "kingsoft://login?account=max%40example.com&pwd=wrong1");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Wrong password".equals(toast());
+            }
+        });
+        tap(bind, "kingsoft://login?account=max%40example.com&pwd=secret9");
+        awaitPopup();
+        assertEquals("[bound]", events.toString());
+        assertEquals(guest, server.accounts.get("max@example.com").uid);
+        assertEquals("max@example.com", GameAccount.getInstance().getPassportId());
+        assertEquals(5003, nextCode());
+        assertTrue(bind.isFinishing());
+    }
+
+    @Test
+    public void bindingAPlayedPassportAsksToConfirm() throws Exception {
+        account("ned@example.com", "secret10").played = true;
+        PopupActivity bind = bindPage();
+        tap(bind, "kingsoft://login?account=ned%40example.com&pwd=secret10");
+        awaitPopup();
+        tap(open(PopupActivity.CONFIRM_BIND), "kingsoft://onCancel");
+        assertEquals("[close 305]", events.toString());
+        events.clear();
+        tap(bind, "kingsoft://login?account=ned%40example.com&pwd=secret10");
+        awaitPopup();
+        PopupActivity confirm = open(PopupActivity.CONFIRM_BIND);
+        tap(confirm, "kingsoft://onConfirm");
+        awaitPopup();
+        assertEquals("[bound]", events.toString());
+        assertEquals(5003, nextCode());
+        assertTrue(confirm.isFinishing());
+        tap(bind, "kingsoft://forgetPwdPage?account=ned%40example.com");
+        assertEquals(1003, ViewType.isBind());
+        assertEquals("ned@example.com", shadowOf(game).getNextStartedActivity().getStringExtra("passportId"));
+        tap(bind, "kingsoft://registerPhonePage");
+        assertEquals(5005, nextCode());
     }
 }

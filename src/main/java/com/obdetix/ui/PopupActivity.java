@@ -17,8 +17,12 @@ import com.obdetix.distributors.twitter.TwitterLoginActivity;
 import com.obdetix.distributors.twitter.TwitterShareActivity;
 import com.obdetix.sdk.GameAccount;
 import com.obdetix.sdk.Session;
+import com.obdetix.ui.ctrl.XoyoConfirmBindPassportCtrl;
+import com.obdetix.ui.ctrl.XoyoForgetPasswordCtrl;
 import com.obdetix.ui.ctrl.XoyoLoginCompleteCtrl;
 import com.obdetix.ui.ctrl.XoyoLoginPageCtrl;
+import com.obdetix.ui.ctrl.XoyoPassportBindingCtrl;
+import com.obdetix.ui.ctrl.XoyoRegisterEmailCtrl;
 import com.obdetix.ui.ctrl.XoyoWelcomePageCtrl;
 
 import java.io.Serializable;
@@ -115,6 +119,23 @@ public class PopupActivity extends Activity {
 		case 5003:
 			dispatcher = new XoyoLoginCompleteCtrl();
 			windowType = ViewType.WINDOW_TYPE_XOY_LOGIN_COMPLETE;
+			break;
+		case 5005:
+		case 1003:
+			dispatcher = new XoyoRegisterEmailCtrl();
+			windowType = ViewType.WINDOW_TYPE_REGISTER;
+			break;
+		case 5006:
+			dispatcher = new XoyoForgetPasswordCtrl();
+			windowType = ViewType.WINDOW_TYPE_XOY_FORGETPWD;
+			break;
+		case 5007:
+			dispatcher = new XoyoPassportBindingCtrl();
+			windowType = ViewType.WINDOW_TYPE_XOY_BINDING;
+			break;
+		case CONFIRM_BIND:
+			dispatcher = new XoyoConfirmBindPassportCtrl();
+			windowType = ViewType.WINDOW_TYPE_XOY_BINDING_ACCOUNT;
 			break;
 		case 6001:
 			dispatcher = new GoogleIAPActivity();
