@@ -94,7 +94,7 @@ public class PopupActivity extends Activity {
 	}
 
 	/**
-	 * true: a third party's screen is open over this page.
+	 * true: a third party's screen is open; the back key then cancels it (closes the page).
 	 */
 	public static void setThirdStatus(boolean status) {
 		thirdStatus = status;
@@ -105,7 +105,6 @@ public class PopupActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		lastProxy = this;
 		backLsnrHandlerStatus = true;
-		thirdStatus = false;
 		int code = getIntent().getIntExtra(EXTRA_CODE, 0);
 		switch (code) {
 		case WELCOME:
@@ -208,12 +207,14 @@ public class PopupActivity extends Activity {
 	}
 
 	/**
-	 * The back key takes the page back (or closes it, reporting the close) unless that is switched
-	 * off or a third party's screen is open; then it only leaves.
+	 * The back key closes a third party's screen, else takes the page back (or closes it, reporting
+	 * the close) unless that is switched off; then it only leaves.
 	 */
 	@Override
 	public void onBackPressed() {
-		if (backLsnrHandlerStatus && !thirdStatus && header != null) {
+		if (header != null && thirdStatus) {
+			header.closesPage();
+		} else if (header != null && backLsnrHandlerStatus) {
 			header.backPage();
 		} else {
 			super.onBackPressed();
@@ -242,6 +243,7 @@ public class PopupActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		thirdStatus = false;
 		ActionCallback.sendCallback();
 	}
 }

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
+import com.obdetix.sdk.Session;
 import com.obdetix.ui.PopupActivity;
 
 /**
@@ -43,10 +44,12 @@ public class DialogUtil {
 	}
 
 	/**
-	 * Shown over the popup page on screen.
+	 * Shown over the popup page on screen, else over the game.
 	 */
 	public static void error(String title, String msg) {
-		new AlertDialog.Builder(PopupActivity.getLastProxy()).setTitle(title).setMessage(msg)
+		Activity page = PopupActivity.getLastProxy();
+		new AlertDialog.Builder(page != null && !page.isFinishing() ? page : Session.getCurrentActivity())
+				.setTitle(title).setMessage(msg)
 				.setPositiveButton(android.R.string.ok, null).show();
 	}
 

@@ -8,7 +8,6 @@ import twitter4j.Twitter;
 import twitter4j.TwitterException;
 import twitter4j.TwitterFactory;
 import twitter4j.auth.RequestToken;
-import twitter4j.conf.ConfigurationBuilder;
 
 /**
  * twitter4j set up from the app's config: the consumer key and secret, the callback URL, and the
@@ -31,16 +30,17 @@ public class TwitterUtil {
 
 	public TwitterFactory getTwitterFactory() {
 		if (twitterFactory == null) {
+			// twitter4j's own settings, which it reads once, before its first use (a request token's
+			// authentication URL comes from them alone).
 			String server = KingSoftConfig.getServerUrl();
-			ConfigurationBuilder cb = new ConfigurationBuilder();
-			cb.setOAuthConsumerKey(KingSoftConfig.getValue("twitterConsumerKey"))
-					.setOAuthConsumerSecret(KingSoftConfig.getValue("twitterConsumerSecret"))
-					.setOAuthRequestTokenURL(server + "/oauth/request_token")
-					.setOAuthAuthorizationURL(server + "/oauth/authorize")
-					.setOAuthAuthenticationURL(server + "/oauth/authenticate")
-					.setOAuthAccessTokenURL(server + "/oauth/access_token")
-					.setRestBaseURL(server + "/1.1/");
-			twitterFactory = new TwitterFactory(cb.build());
+			System.setProperty("twitter4j.oauth.consumerKey", KingSoftConfig.getValue("twitterConsumerKey"));
+			System.setProperty("twitter4j.oauth.consumerSecret", KingSoftConfig.getValue("twitterConsumerSecret"));
+			System.setProperty("twitter4j.oauth.requestTokenURL", server + "/oauth/request_token");
+			System.setProperty("twitter4j.oauth.authorizationURL", server + "/oauth/authorize");
+			System.setProperty("twitter4j.oauth.authenticationURL", server + "/oauth/authenticate");
+			System.setProperty("twitter4j.oauth.accessTokenURL", server + "/oauth/access_token");
+			System.setProperty("twitter4j.restBaseURL", server + "/1.1/");
+			twitterFactory = new TwitterFactory();
 		}
 		return twitterFactory;
 	}
