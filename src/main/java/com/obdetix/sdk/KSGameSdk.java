@@ -9,7 +9,6 @@ import com.obdetix.distributors.Facebook;
 import com.obdetix.distributors.Twitter;
 import com.obdetix.sdk.interf.KSCallbackListener;
 import com.obdetix.sdk.interf.KSCallbackListenerNullException;
-
 import com.obdetix.ui.PopupActivity;
 
 import java.util.HashMap;
@@ -67,16 +66,20 @@ public class KSGameSdk {
 
 	/**
 	 * Asks the ad service for the content of advertInfo's "tag"; the content reaches initSDK's
-	 * listener with status 1 (0 when it could not be had).
+	 * listener, once there is one, with status 1 (0 when it could not be had).
 	 */
 	public void advertContent(HashMap<String, Object> advertInfo) {
 		HttpMethod.advertCall(advertInfo, new HttpResponse.RequestListener() {
 			public void onSuccess(String response) {
-				initListener.callback(1, response);
+				if (initListener != null) {
+					initListener.callback(1, response);
+				}
 			}
 
 			public void onFailure(int statusCode) {
-				initListener.callback(0, String.valueOf(statusCode));
+				if (initListener != null) {
+					initListener.callback(0, String.valueOf(statusCode));
+				}
 			}
 		});
 	}
