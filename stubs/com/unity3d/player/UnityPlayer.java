@@ -29,4 +29,16 @@ public class UnityPlayer extends FrameLayout {
         }
         System.out.println("UnitySendMessage " + line);
     }
+
+    public void pause() {
+        System.out.println("UnityPlayer pause");
+    }
+
+    public void resume() {
+        System.out.println("UnityPlayer resume");
+    }
+
+    public void quit() {
+        System.out.println("UnityPlayer quit");
+    }
 }

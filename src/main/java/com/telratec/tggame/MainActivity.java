@@ -264,11 +264,10 @@ public class MainActivity extends XGUnityActivityForV4{
 	public String writeToDataPath(String fileName, byte[] content)
 		throws IOException
 	{
-	    String packageName = this.getPackageName();
-	    // fileName is appended as is, e.g. package com.telratec.tggame and "a.bin" give
-	    // /data/data/com.telratec.tggame/files/a.bin; subfolders must already exist and an
-	    // existing file is overwritten.
-	    String path = "/data/data/" + packageName + "/files/" + fileName;
+	    // fileName is appended as is to the app's files folder, e.g. "a.bin" gives
+	    // /data/data/com.telratec.tggame/files/a.bin on a device; subfolders must already exist
+	    // and an existing file is overwritten.
+	    String path = this.getFilesDir().getPath() + "/" + fileName;
 	    FileOutputStream fos = new FileOutputStream(path);
 	    fos.write(content);
 	    fos.close();

@@ -485,8 +485,8 @@ public class NotificationService extends Service {
 		mBuilder
 		.setDefaults( nFlag )
 	    .setWhen( System.currentTimeMillis() ) 
-	    .setContentText( szTitle ) 
-	    .setContentTitle( szContent ); 
+	    .setContentText( szContent ) 
+	    .setContentTitle( szTitle ); 
       
 		//点击之后跳转到哪
 		if( pendingIntent != null )
