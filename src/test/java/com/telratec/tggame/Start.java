@@ -1,0 +1,167 @@
+package com.telratec.tggame;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The start: boots MainActivity and plays the game's script lines (see README "Start"). Runs only
+ * when -Dscript names a script file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+	private final List<Activity> screens = new ArrayList<Activity>();
+	private NotificationService service;
+	private final Set<Notification> shownNotifications = Collections.newSetFromMap(new IdentityHashMap<Notification, Boolean>());
+	private String shownScreen;
+
+	@Test
+	public void run() throws Exception {
+		String script = System.getProperty("script");
+		if (script == null) return;
+		screens.add(Robolectric.buildActivity(MainActivity.class).setup().get());
+		service = Robolectric.buildService(NotificationService.class).create().get();
+		settle();
+		for (String line : Files.readAllLines(Paths.get(script))) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) continue;
+			System.out.println("> " + line);
+			try {
+				play(line.split("\\s+"));
+			} catch (Throwable t) {
+				System.out.println("  failed: " + (t.getCause() != null ? t.getCause() : t));
+			}
+			settle();
+		}
+	}
+
+	private Activity top() {
+		return screens.get(screens.size() - 1);
+	}
+
+	private void play(String[] w) throws Exception {
+		if (w[0].equals("wait")) {
+			long end = System.currentTimeMillis() + Long.parseLong(w[1]);
+			while (System.currentTimeMillis() < end) {
+				settle();
+				Thread.sleep(50);
+			}
+		} else if (w[0].equals("tap")) {
+			WebView web = find(top().getWindow().getDecorView());
+			if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, w[1])) web.loadUrl(w[1]);
+		} else {
+			int dot = w[0].lastIndexOf('.');
+			Class<?> cls = dot < 0 ? MainActivity.class : Class.forName(w[0].substring(0, dot));
+			String name = w[0].substring(dot + 1);
+			for (Method m : cls.getMethods()) {
+				if (!m.getName().equals(name) || m.getParameterCount() != w.length - 1) continue;
+				Object target = dot < 0 ? screens.get(0)
+						: Modifier.isStatic(m.getModifiers()) ? null : cls.getMethod("getInstance").invoke(null);
+				Object[] args = new Object[w.length - 1];
+				for (int i = 0; i < args.length; i++) args[i] = arg(m.getParameterTypes()[i], w[i + 1]);
+				Object r = m.invoke(target, args);
+				if (m.getReturnType() != void.class) System.out.println("  returned " + r);
+				return;
+			}
+			throw new NoSuchMethodException(line(w));
+		}
+	}
+
+	private static String line(String[] w) {
+		return String.join(" ", Arrays.asList(w));
+	}
+
+	/** A script word as a parameter: numbers, booleans ("+N" is N ms from now), the activity on
+	 * screen, a printing callback, or a bean filled from "name=value&..." by its setters. */
+	private Object arg(Class<?> t, String s) throws Exception {
+		if (t == String.class) return s.equals("null") ? null : s;
+		if (t == int.class) return Integer.parseInt(s);
+		if (t == long.class) return s.startsWith("+") ? System.currentTimeMillis() + Long.parseLong(s.substring(1)) : Long.parseLong(s);
+		if (t == boolean.class) return Boolean.parseBoolean(s);
+		if (t == byte[].class) return s.getBytes("UTF-8");
+		if (Context.class.isAssignableFrom(t)) return top();
+		if (t.isInterface()) {
+			return Proxy.newProxyInstance(t.getClassLoader(), new Class<?>[] { t }, (p, m, a) -> {
+				System.out.println("  callback " + m.getName() + (a == null ? "" : Arrays.asList(a)));
+				return m.getReturnType() == boolean.class ? Boolean.FALSE : null;
+			});
+		}
+		Object bean = t.getDeclaredConstructor().newInstance();
+		for (String kv : s.split("&")) {
+			String[] p = kv.split("=", 2);
+			t.getMethod("set" + Character.toUpperCase(p[0].charAt(0)) + p[0].substring(1), String.class)
+					.invoke(bean, p[1].replace('+', ' '));
+		}
+		return bean;
+	}
+
+	private static WebView find(View v) {
+		if (v instanceof WebView) return (WebView) v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				WebView w = find(((ViewGroup) v).getChildAt(i));
+				if (w != null) return w;
+			}
+		}
+		return null;
+	}
+
+	/** Runs what is due: started services and activities, the main looper; then prints what is new. */
+	private void settle() {
+		Application app = RuntimeEnvironment.getApplication();
+		for (int round = 0; round < 20; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent i = shadowOf(app).getNextStartedService();
+			if (i != null) {
+				service.onStartCommand(i, 0, 1);
+				continue;
+			}
+			for (int k = screens.size() - 1; k > 0; k--) {
+				if (screens.get(k).isFinishing()) screens.remove(k);
+			}
+			i = shadowOf(app).getNextStartedActivity();
+			if (i == null) i = shadowOf(top()).getNextStartedActivity();
+			if (i == null) break;
+			try {
+				screens.add(Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get());
+			} catch (Exception e) {
+				System.out.println("  cannot start " + i + ": " + e);
+			}
+		}
+		List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		for (Notification n : posted) {
+			if (shownNotifications.add(n)) System.out.println("  notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+					+ n.extras.getCharSequence(Notification.EXTRA_TEXT));
+		}
+		WebView web = find(top().getWindow().getDecorView());
+		String screen = top().getClass().getSimpleName() + (web == null ? "" : " " + shadowOf(web).getLastLoadedUrl());
+		if (!screen.equals(shownScreen)) System.out.println("  screen: " + (shownScreen = screen));
+	}
+}
