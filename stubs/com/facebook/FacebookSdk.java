@@ -13,6 +13,10 @@ public class FacebookSdk {
         return applicationContext != null;
     }
 
+    public static Context getApplicationContext() {
+        return applicationContext;
+    }
+
     public static void sdkInitialize(Context context) {
         applicationContext = context.getApplicationContext();
     }

@@ -21,6 +21,7 @@ public class ShareDialog {
     public static final int REQUEST_CODE = 0xFB02;
 
     private final Activity activity;
+    private int requestCode = REQUEST_CODE;
 
     public ShareDialog(Activity activity) {
         this.activity = activity;
@@ -30,8 +31,13 @@ public class ShareDialog {
         return true;
     }
 
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback, int requestCode) {
+        this.requestCode = requestCode;
+        registerCallback(callbackManager, callback);
+    }
+
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Sharer.Result> callback) {
-        ((CallbackManager.Impl) callbackManager).handlers.put(REQUEST_CODE, new CallbackManager.ResultHandler() {
+        ((CallbackManager.Impl) callbackManager).handlers.put(requestCode, new CallbackManager.ResultHandler() {
             public void onResult(int resultCode, Intent data) {
                 if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("post_id")) {
                     callback.onSuccess(new Sharer.Result(data.getStringExtra("post_id")));
@@ -51,6 +57,6 @@ public class ShareDialog {
             intent.putExtra("title", link.title).putExtra("description", link.description)
                     .putExtra("url", String.valueOf(link.url));
         }
-        activity.startActivityForResult(intent, REQUEST_CODE);
+        activity.startActivityForResult(intent, requestCode);
     }
 }

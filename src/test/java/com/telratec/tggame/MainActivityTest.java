@@ -7,18 +7,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Looper;
+import android.view.ViewGroup;
 
+import com.facebook.share.widget.AppInviteDialog;
+import com.facebook.share.widget.LikeView;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
@@ -233,5 +239,31 @@ public class MainActivityTest {
 		List<ShadowLog.LogItem> kf = ShadowLog.getLogsForTag("CmgePlugManager");
 		assertEquals(2, kf.stream().filter(l -> l.msg.equals("init tyhx-jinshanhaiwai")).count());
 		assertEquals(1, kf.stream().filter(l -> l.msg.startsWith("showKf user=u1 account=acc role=role game=74")).count());
+	}
+
+	@Test
+	public void facebookLikeLinkAndInviteReachUnity() {
+		assertTrue(TG1FacebookShare.Like("https://facebook.example/page"));
+		assertTrue(UnityPlayer.messages.contains("TG1FacebookShare.OnLikeCallback(success)"));
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof LikeView);
+
+		assertTrue(TG1FacebookShare.Link("https://game.example"));
+		Intent share = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals("https://game.example", share.getStringExtra("url"));
+		shadowOf(activity).receiveResult(share, Activity.RESULT_OK, new Intent().putExtra("post_id", "p1"));
+		assertTrue(UnityPlayer.messages.contains("TG1FacebookShare.OnLinkCallback(success)"));
+
+		// no app handles the invite screen: the dialog can't show
+		assertFalse(TG1FacebookShare.Invite("https://game.example/app", "https://game.example/a.png"));
+		Intent invite = new Intent(AppInviteDialog.ACTION_INVITE);
+		ResolveInfo handler = new ResolveInfo();
+		handler.activityInfo = new ActivityInfo();
+		handler.activityInfo.packageName = "com.facebook.katana";
+		handler.activityInfo.name = "Invite";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(invite, handler);
+		assertTrue(TG1FacebookShare.Invite("https://game.example/app", "https://game.example/a.png"));
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertTrue(UnityPlayer.messages.contains("TG1FacebookShare.OnInviteCallback(cancel)"));
 	}
 }
