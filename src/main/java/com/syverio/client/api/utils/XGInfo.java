@@ -7,14 +7,17 @@ import java.io.InputStream;
 import java.util.Properties;
 
 /**
- * The channel's settings, read from the assets file syverio_channel.properties when the game's
- * activity is created.
+ * The channel's settings, read once from the assets file syverio_channel.properties when the
+ * game's activity is first created.
  */
 public class XGInfo {
 	public static final String SETTINGS_FILE = "syverio_channel.properties";
 	private static Properties settings = new Properties();
 
 	public static void init(Context context) throws IOException {
+		if (!settings.isEmpty()) {
+			return;
+		}
 		Properties p = new Properties();
 		InputStream in = context.getAssets().open(SETTINGS_FILE);
 		try {
