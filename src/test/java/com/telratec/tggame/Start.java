@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import passport.PassportServer;
+
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The start: boots MainActivity and plays the game's script lines (see README "Start"). Runs only
@@ -37,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-	private final List<Activity> screens = new ArrayList<Activity>();
+	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
 	private NotificationService service;
 	private final Set<Notification> shownNotifications = Collections.newSetFromMap(new IdentityHashMap<Notification, Boolean>());
 	private String shownScreen;
@@ -46,7 +49,10 @@ public class Start {
 	public void run() throws Exception {
 		String script = System.getProperty("script");
 		if (script == null) return;
-		screens.add(Robolectric.buildActivity(MainActivity.class).setup().get());
+		PassportServer server = PassportServer.start(0);
+		System.setProperty("kingsoft.server", server.getUrl());
+		System.out.println("passport server at " + server.getUrl());
+		screens.add(Robolectric.buildActivity(MainActivity.class).setup());
 		service = Robolectric.buildService(NotificationService.class).create().get();
 		settle();
 		for (String line : Files.readAllLines(Paths.get(script))) {
@@ -60,10 +66,11 @@ public class Start {
 			}
 			settle();
 		}
+		server.stop();
 	}
 
 	private Activity top() {
-		return screens.get(screens.size() - 1);
+		return screens.get(screens.size() - 1).get();
 	}
 
 	private void play(String[] w) throws Exception {
@@ -82,7 +89,7 @@ public class Start {
 			String name = w[0].substring(dot + 1);
 			for (Method m : cls.getMethods()) {
 				if (!m.getName().equals(name) || m.getParameterCount() != w.length - 1) continue;
-				Object target = dot < 0 ? screens.get(0)
+				Object target = dot < 0 ? screens.get(0).get()
 						: Modifier.isStatic(m.getModifiers()) ? null : cls.getMethod("getInstance").invoke(null);
 				Object[] args = new Object[w.length - 1];
 				for (int i = 0; i < args.length; i++) args[i] = arg(m.getParameterTypes()[i], w[i + 1]);
@@ -144,13 +151,13 @@ public class Start {
 				continue;
 			}
 			for (int k = screens.size() - 1; k > 0; k--) {
-				if (screens.get(k).isFinishing()) screens.remove(k);
+				if (screens.get(k).get().isFinishing()) screens.remove(k).pause().stop().destroy();
 			}
 			i = shadowOf(app).getNextStartedActivity();
 			if (i == null) i = shadowOf(top()).getNextStartedActivity();
 			if (i == null) break;
 			try {
-				screens.add(Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get());
+				screens.add(Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup());
 			} catch (Exception e) {
 				System.out.println("  cannot start " + i + ": " + e);
 			}
@@ -162,6 +169,14 @@ public class Start {
 		}
 		WebView web = find(top().getWindow().getDecorView());
 		String screen = top().getClass().getSimpleName() + (web == null ? "" : " " + shadowOf(web).getLastLoadedUrl());
-		if (!screen.equals(shownScreen)) System.out.println("  screen: " + (shownScreen = screen));
+		if (screen.equals(shownScreen)) return;
+		System.out.println("  screen: " + (shownScreen = screen));
+		String page = web == null ? "" : String.valueOf(shadowOf(web).getLastLoadedUrl());
+		if (!page.startsWith("file:///android_asset/")) return;
+		try (java.util.Scanner in = new java.util.Scanner(top().getAssets().open(page.substring(22)), "UTF-8")) {
+			in.findAll("href=\"([^\"]+)\"").forEach(m -> System.out.println("    link " + m.group(1)));
+		} catch (java.io.IOException e) {
+			System.out.println("    " + e);
+		}
 	}
 }
