@@ -156,6 +156,10 @@ public class Start {
 			i = shadowOf(app).getNextStartedActivity();
 			if (i == null) i = shadowOf(top()).getNextStartedActivity();
 			if (i == null) break;
+			if (i.getComponent() == null) {
+				System.out.println("  asks another app: " + i.getAction() + " " + i.getExtras());
+				continue;
+			}
 			try {
 				screens.add(Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup());
 			} catch (Exception e) {

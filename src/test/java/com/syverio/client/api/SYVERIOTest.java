@@ -155,6 +155,19 @@ public class SYVERIOTest {
 	}
 
 	@Test
+	public void thirdPartyLoginReachesTheGame() throws Exception {
+		sdk.login(game, null);
+		tap(next(), "kingsoft://OAuth?channelName=facebook");
+		Activity facebook = next();
+		Intent screen = shadowOf(facebook).getNextStartedActivityForResult().intent;
+		shadowOf(facebook).receiveResult(screen, Activity.RESULT_OK, new Intent().putExtra("access_token", "fb-token-1"));
+		JSONObject auth = new JSONObject(unity("onLoginSuccess").getString("data"));
+		PassportServer.Account tp = server.accounts.get("facebook:fb-token-1");
+		assertEquals(tp.uid, auth.getString("uid"));
+		assertEquals(tp.token, auth.getString("token"));
+	}
+
+	@Test
 	public void passportLoginFailureSuccessAndClosedLoginPage() throws Exception {
 		PassportServer.Account ann = new PassportServer.Account();
 		ann.passport = "ann@game.example";
