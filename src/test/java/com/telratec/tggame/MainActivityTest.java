@@ -67,9 +67,17 @@ public class MainActivityTest {
 		if (service != null) service.onDestroy();
 	}
 
+	/** A started service whose polling is done by the test (DoNext), not by its thread. */
+	private NotificationService newService() throws InterruptedException {
+		NotificationService s = Robolectric.buildService(NotificationService.class).create().get();
+		s.threadinstance.interrupt();
+		s.threadinstance.join();
+		return s;
+	}
+
 	/** Hands the intents the activity started to the notification service, as Android would. */
-	private List<Intent> deliver() {
-		if (service == null) service = Robolectric.buildService(NotificationService.class).create().get();
+	private List<Intent> deliver() throws InterruptedException {
+		if (service == null) service = newService();
 		List<Intent> started = new ArrayList<Intent>();
 		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; started.add(i)) {
 			service.onStartCommand(i, 0, started.size());
@@ -93,7 +101,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void launchSetsUpAndDestroyUndoes() {
+	public void launchSetsUpAndDestroyUndoes() throws Exception {
 		assertTrue(ShadowLog.getLogsForTag("Crasheye").size() > 0);
 		assertTrue(ShadowLog.getLogsForTag("AdWords").isEmpty());
 		assertSame(activity, UnityPlayer.currentActivity);
@@ -124,7 +132,7 @@ public class MainActivityTest {
 		// a restart reloads the kept entries, dropping the ones that fell due meanwhile
 		service.onDestroy();
 		Thread.sleep(300);
-		service = Robolectric.buildService(NotificationService.class).create().get();
+		service = newService();
 		service.DoNext();
 		assertEquals(before, posted().size());
 
