@@ -17,8 +17,12 @@ import com.obdetix.distributors.twitter.TwitterLoginActivity;
 import com.obdetix.distributors.twitter.TwitterShareActivity;
 import com.obdetix.sdk.GameAccount;
 import com.obdetix.sdk.Session;
+import com.obdetix.ui.ctrl.XoyoConfirmBindPassportCtrl;
+import com.obdetix.ui.ctrl.XoyoForgetPasswordCtrl;
 import com.obdetix.ui.ctrl.XoyoLoginCompleteCtrl;
 import com.obdetix.ui.ctrl.XoyoLoginPageCtrl;
+import com.obdetix.ui.ctrl.XoyoPassportBindingCtrl;
+import com.obdetix.ui.ctrl.XoyoRegisterEmailCtrl;
 import com.obdetix.ui.ctrl.XoyoWelcomePageCtrl;
 
 import java.io.Serializable;
@@ -90,7 +94,7 @@ public class PopupActivity extends Activity {
 	}
 
 	/**
-	 * true: a third party's screen is open over this page.
+	 * true: a third party's screen is open; the back key then cancels it (closes the page).
 	 */
 	public static void setThirdStatus(boolean status) {
 		thirdStatus = status;
@@ -101,7 +105,6 @@ public class PopupActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		lastProxy = this;
 		backLsnrHandlerStatus = true;
-		thirdStatus = false;
 		int code = getIntent().getIntExtra(EXTRA_CODE, 0);
 		switch (code) {
 		case WELCOME:
@@ -115,6 +118,23 @@ public class PopupActivity extends Activity {
 		case 5003:
 			dispatcher = new XoyoLoginCompleteCtrl();
 			windowType = ViewType.WINDOW_TYPE_XOY_LOGIN_COMPLETE;
+			break;
+		case 5005:
+		case 1003:
+			dispatcher = new XoyoRegisterEmailCtrl();
+			windowType = ViewType.WINDOW_TYPE_REGISTER;
+			break;
+		case 5006:
+			dispatcher = new XoyoForgetPasswordCtrl();
+			windowType = ViewType.WINDOW_TYPE_XOY_FORGETPWD;
+			break;
+		case 5007:
+			dispatcher = new XoyoPassportBindingCtrl();
+			windowType = ViewType.WINDOW_TYPE_XOY_BINDING;
+			break;
+		case CONFIRM_BIND:
+			dispatcher = new XoyoConfirmBindPassportCtrl();
+			windowType = ViewType.WINDOW_TYPE_XOY_BINDING_ACCOUNT;
 			break;
 		case 6001:
 			dispatcher = new GoogleIAPActivity();
@@ -187,12 +207,14 @@ public class PopupActivity extends Activity {
 	}
 
 	/**
-	 * The back key takes the page back (or closes it, reporting the close) unless that is switched
-	 * off or a third party's screen is open; then it only leaves.
+	 * The back key closes a third party's screen, else takes the page back (or closes it, reporting
+	 * the close) unless that is switched off; then it only leaves.
 	 */
 	@Override
 	public void onBackPressed() {
-		if (backLsnrHandlerStatus && !thirdStatus && header != null) {
+		if (header != null && thirdStatus) {
+			header.closesPage();
+		} else if (header != null && backLsnrHandlerStatus) {
 			header.backPage();
 		} else {
 			super.onBackPressed();
@@ -221,6 +243,7 @@ public class PopupActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		thirdStatus = false;
 		ActionCallback.sendCallback();
 	}
 }
