@@ -44,6 +44,7 @@ public class Start {
 	private NotificationService service;
 	private final Set<Notification> shownNotifications = Collections.newSetFromMap(new IdentityHashMap<Notification, Boolean>());
 	private String shownScreen;
+	private int shownToasts;
 
 	@Test
 	public void run() throws Exception {
@@ -108,7 +109,8 @@ public class Start {
 	/** A script word as a parameter: numbers, booleans ("+N" is N ms from now), the activity on
 	 * screen, a printing callback, or a bean filled from "name=value&..." by its setters. */
 	private Object arg(Class<?> t, String s) throws Exception {
-		if (t == String.class) return s.equals("null") ? null : s;
+		if (s.equals("null") && !t.isPrimitive()) return null;
+		if (t == String.class) return s;
 		if (t == int.class) return Integer.parseInt(s);
 		if (t == long.class) return s.startsWith("+") ? System.currentTimeMillis() + Long.parseLong(s.substring(1)) : Long.parseLong(s);
 		if (t == boolean.class) return Boolean.parseBoolean(s);
@@ -171,14 +173,18 @@ public class Start {
 			if (shownNotifications.add(n)) System.out.println("  notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
 					+ n.extras.getCharSequence(Notification.EXTRA_TEXT));
 		}
+		if (org.robolectric.shadows.ShadowToast.shownToastCount() > shownToasts) {
+			shownToasts = org.robolectric.shadows.ShadowToast.shownToastCount();
+			System.out.println("  toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		}
 		WebView web = find(top().getWindow().getDecorView());
 		String screen = top().getClass().getSimpleName() + (web == null ? "" : " " + shadowOf(web).getLastLoadedUrl());
 		if (screen.equals(shownScreen)) return;
 		System.out.println("  screen: " + (shownScreen = screen));
 		String page = web == null ? "" : String.valueOf(shadowOf(web).getLastLoadedUrl());
 		if (!page.startsWith("file:///android_asset/")) return;
-		try (java.util.Scanner in = new java.util.Scanner(top().getAssets().open(page.substring(22)), "UTF-8")) {
-			in.findAll("href=\"([^\"]+)\"").forEach(m -> System.out.println("    link " + m.group(1)));
+		try (java.util.Scanner in = new java.util.Scanner(top().getAssets().open(page.substring(22).replaceAll("[?#].*", "")), "UTF-8")) {
+			in.findAll("href=\"([^\"']+)\"").forEach(m -> System.out.println("    link " + m.group(1)));
 		} catch (java.io.IOException e) {
 			System.out.println("    " + e);
 		}
