@@ -18,7 +18,6 @@ public class UnityPlayerNativeActivity extends Activity {
 		mUnityPlayer = new UnityPlayer(this);
 		setContentView(mUnityPlayer);
 		UnityPlayer.currentActivity = this;
-		mUnityPlayer.requestFocus();
 	}
 
 	@Override
