@@ -22,8 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.IdentityHashMap;
+import java.util.HashSet;
 import java.util.Set;
 import java.util.List;
 
@@ -42,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 public class Start {
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
 	private NotificationService service;
-	private final Set<Notification> shownNotifications = Collections.newSetFromMap(new IdentityHashMap<Notification, Boolean>());
+	private final Set<String> shownNotifications = new HashSet<String>();
 	private String shownScreen;
 	private int shownToasts;
 
@@ -84,6 +83,13 @@ public class Start {
 		} else if (w[0].equals("tap")) {
 			WebView web = find(top().getWindow().getDecorView());
 			if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, w[1])) web.loadUrl(w[1]);
+		} else if (w[0].equals("pause")) {
+			screens.get(0).pause().stop();
+		} else if (w[0].equals("resume")) {
+			screens.get(0).restart().resume();
+		} else if (w[0].equals("broadcast")) {
+			Context app = RuntimeEnvironment.getApplication();
+			app.sendBroadcast(w[1].startsWith("android.") ? new Intent(w[1]) : new Intent(app, Class.forName(w[1])));
 		} else {
 			int dot = w[0].lastIndexOf('.');
 			Class<?> cls = dot < 0 ? MainActivity.class : Class.forName(w[0].substring(0, dot));
@@ -91,7 +97,7 @@ public class Start {
 			for (Method m : cls.getMethods()) {
 				if (!m.getName().equals(name) || m.getParameterCount() != w.length - 1) continue;
 				Object target = dot < 0 ? screens.get(0).get()
-						: Modifier.isStatic(m.getModifiers()) ? null : cls.getMethod("getInstance").invoke(null);
+						: Modifier.isStatic(m.getModifiers()) ? null : instance(cls);
 				Object[] args = new Object[w.length - 1];
 				for (int i = 0; i < args.length; i++) args[i] = arg(m.getParameterTypes()[i], w[i + 1]);
 				Object r = m.invoke(target, args);
@@ -99,6 +105,14 @@ public class Start {
 				return;
 			}
 			throw new NoSuchMethodException(line(w));
+		}
+	}
+
+	private static Object instance(Class<?> cls) throws Exception {
+		try {
+			return cls.getMethod("getInstance").invoke(null);
+		} catch (NoSuchMethodException e) {
+			return cls.getField("Instance").get(null);
 		}
 	}
 
@@ -152,7 +166,7 @@ public class Start {
 				service.onStartCommand(i, 0, 1);
 				continue;
 			}
-			for (int k = screens.size() - 1; k > 0; k--) {
+			for (int k = screens.size() - 1; k >= 0 && screens.size() > 1; k--) {
 				if (screens.get(k).get().isFinishing()) screens.remove(k).pause().stop().destroy();
 			}
 			i = shadowOf(app).getNextStartedActivity();
@@ -168,10 +182,12 @@ public class Start {
 				System.out.println("  cannot start " + i + ": " + e);
 			}
 		}
-		List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-		for (Notification n : posted) {
-			if (shownNotifications.add(n)) System.out.println("  notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
-					+ n.extras.getCharSequence(Notification.EXTRA_TEXT));
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (android.service.notification.StatusBarNotification sb : nm.getActiveNotifications()) {
+			Notification n = sb.getNotification();
+			String line = "notification " + sb.getId() + ": " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+					+ n.extras.getCharSequence(Notification.EXTRA_TEXT);
+			if (shownNotifications.add(line + n.when)) System.out.println("  " + line);
 		}
 		if (org.robolectric.shadows.ShadowToast.shownToastCount() > shownToasts) {
 			shownToasts = org.robolectric.shadows.ShadowToast.shownToastCount();
