@@ -3,7 +3,7 @@ package com.telratec.tggame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,10 +113,6 @@ public class MainActivityTest {
 		controller.pause().stop().destroy();
 		assertFalse(timeReceiverRegistered());
 		assertEquals("ClearPendingIntent", deliver().get(0).getStringExtra("Type"));
-	}
-
-	private static void assertSame(Object a, Object b) {
-		assertTrue(a == b);
 	}
 
 	@Test
