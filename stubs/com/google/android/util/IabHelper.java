@@ -1,9 +1,10 @@
 /*
  * Stand-in for the Google Play billing helper IabHelper (Google Play billing can't be had here).
- * The purchase flow opens the billing screen (intent action ACTION_BUY) for a result, which
- * handleActivityResult reads as the real one does: RESULT_OK with INAPP_PURCHASE_DATA and
- * INAPP_DATA_SIGNATURE is a purchase, which is then owned until consumed; anything else is the
- * user cancelling (-1005). Nothing here pays.
+ * The purchase flow opens the purchase screen (the stand-in PurchaseActivity, which answers unpaid)
+ * for a result, which handleActivityResult reads as the real one does: RESULT_OK with
+ * INAPP_PURCHASE_DATA and an INAPP_DATA_SIGNATURE that the app's public key verifies is a purchase,
+ * which is then owned until consumed; a signature that does not verify fails (-1003); anything
+ * else is the user cancelling (-1005). Nothing here pays.
  */
 package com.google.android.util;
 
@@ -12,13 +13,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
+
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 
 import org.json.JSONException;
 
 public class IabHelper {
 
-    public static final String ACTION_BUY = "com.google.android.util.stub.BUY";
     public static final int USER_CANCELLED = -1005;
+    public static final int VERIFICATION_FAILED = -1003;
 
     /** The purchases owned on this device, by sku, until consumed. */
     private static final Inventory owned = new Inventory();
@@ -90,7 +96,7 @@ public class IabHelper {
             OnIabPurchaseFinishedListener listener, String extraData) {
         this.requestCode = requestCode;
         this.purchaseListener = listener;
-        activity.startActivityForResult(new Intent(ACTION_BUY).putExtra("sku", sku)
+        activity.startActivityForResult(new Intent(activity, PurchaseActivity.class).putExtra("sku", sku)
                 .putExtra("developerPayload", extraData), requestCode);
     }
 
@@ -104,6 +110,10 @@ public class IabHelper {
             purchaseListener.onIabPurchaseFinished(new IabResult(USER_CANCELLED, "User canceled."), null);
             return true;
         }
+        if (!verify(purchaseData, signature)) {
+            purchaseListener.onIabPurchaseFinished(new IabResult(VERIFICATION_FAILED, "Signature verification failed."), null);
+            return true;
+        }
         try {
             Purchase purchase = new Purchase(purchaseData, signature);
             owned.purchases.put(purchase.getSku(), purchase);
@@ -112,5 +122,18 @@ public class IabHelper {
             purchaseListener.onIabPurchaseFinished(new IabResult(-1002, "Bad purchase data"), null);
         }
         return true;
+    }
+
+    /** Whether signature is the app's key's SHA1withRSA signature of data. */
+    private boolean verify(String data, String signature) {
+        try {
+            Signature sig = Signature.getInstance("SHA1withRSA");
+            sig.initVerify(KeyFactory.getInstance("RSA").generatePublic(
+                    new X509EncodedKeySpec(Base64.decode(publicKey, Base64.DEFAULT))));
+            sig.update(data.getBytes("UTF-8"));
+            return sig.verify(Base64.decode(signature, Base64.DEFAULT));
+        } catch (Exception e) {
+            return false;
+        }
     }
 }

@@ -105,6 +105,7 @@ public class Google extends Distributors{
 	
 	@Override
 	public void pay(ArrayList<PayRequest> products) {
+		PayRequest.setPayRequest(products == null || products.isEmpty() ? null : products.get(0));
 		PopupActivity.show(6001, null);
 	}
 

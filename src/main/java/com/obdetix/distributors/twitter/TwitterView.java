@@ -26,7 +26,8 @@ public class TwitterView {
 	}
 
 	/**
-	 * An image share passes imageUrl, a link share shareLink, shareName and shareDescription.
+	 * An image share passes imageUrl, a link share shareLink, shareName and shareDescription. The
+	 * share no longer waits for a login.
 	 */
 	public static void share(HashMap<String, Object> cpInfo) {
 		HashMap<String, Serializable> data = new HashMap<String, Serializable>();
@@ -35,6 +36,7 @@ public class TwitterView {
 				data.put(key, String.valueOf(cpInfo.get(key)));
 			}
 		}
+		TwitterUtil.getInstance().setShareInfo(null);
 		PopupActivity.show(PopupActivity.TWITTER_SHARE, data);
 	}
 }
