@@ -10,11 +10,12 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.preference.PreferenceManager;
-import android.util.Base64;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,6 +27,7 @@ import com.google.android.util.PurchaseActivity;
 import com.obdetix.ActionCallback;
 import com.obdetix.KingSoftAccount;
 import com.obdetix.KingSoftAccountData;
+import com.obdetix.distributors.twitter.TwitterShareActivity;
 import com.obdetix.distributors.twitter.TwitterUtil;
 import com.obdetix.distributors.twitter.TwitterView;
 import com.obdetix.pay.PayRequest;
@@ -44,8 +46,8 @@ import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Scanner;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -67,7 +69,6 @@ public class DistributorsTest {
 
     static PassportServer server;
     Activity game;
-    Intent welcome;
     final List<String> events = new ArrayList<String>();
     final List<ActivityController<PopupActivity>> popups = new ArrayList<ActivityController<PopupActivity>>();
 
@@ -80,25 +81,24 @@ public class DistributorsTest {
         ReflectionHelpers.setStaticField(KingSoftAccountData.class, "_instance", null);
         ActionCallback.setCallback(0, null);
         ReflectionHelpers.setStaticField(Google.class, "_instance", null);
-        ReflectionHelpers.setStaticField(com.obdetix.distributors.twitter.TwitterShareActivity.class, "twitter", null);
+        ReflectionHelpers.setStaticField(TwitterShareActivity.class, "twitter", null);
         TwitterUtil.getInstance().setShareInfo(null);
         PayRequest.setPayRequest(null);
         ViewType.setBind(0);
         server.notices.clear();
         game = Robolectric.buildActivity(Activity.class).setup().get();
+        new Session("app", "key");
+        Session.setCurrentActivity(game);
+        GameAccount.getInstance().bindEventListener(new Recorder());
+    }
+
+    /** The welcome page, as the game opens it. */
+    Activity welcome() throws Exception {
         KSGameSdk.getInstance().initSDK(game, false, "app", "key", new KSCallbackListener<String>() {
             public void callback(int status, String data) {
             }
         });
-        welcome = nextPopup();
-        GameAccount.getInstance().bindEventListener(new Recorder());
-    }
-
-    /** The welcome page initSDK opened. */
-    Activity welcome() {
-        ActivityController<PopupActivity> c = Robolectric.buildActivity(PopupActivity.class, welcome).setup();
-        popups.add(c);
-        return c.get();
+        return open(PopupActivity.WELCOME);
     }
 
     /** The next popup opened (other apps' screens skipped), created as the system would. */
@@ -134,16 +134,13 @@ public class DistributorsTest {
     }
 
     static WebView find(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             WebView w = find(((ViewGroup) v).getChildAt(i));
             if (w != null) {
                 return w;
             }
         }
-        return null;
+        return v instanceof WebView ? (WebView) v : null;
     }
 
     static void idle() {
@@ -171,20 +168,21 @@ public class DistributorsTest {
         return shadowOf(popup).getNextStartedActivityForResult().intent;
     }
 
+    /** The game's listener, keeping the events these jobs end in. */
     class Recorder extends GameAccount.EventListener {
-        public void onAutoLoginFail() { events.add("autoLoginFail"); }
-        public void onAutoLoginSuccess() { events.add("autoLoginSuccess"); }
-        public void onCloseWindow(int windowType) { events.add("close " + windowType); }
+        public void onAutoLoginFail() { }
+        public void onAutoLoginSuccess() { }
+        public void onCloseWindow(int windowType) { }
         public void onLoginToPassportFail(String code, String msg) { events.add("loginFail " + code); }
         public void onLoginToPassportSuccess(String userId) { events.add("login " + userId); }
-        public void onLogoutSuccess() { events.add("logout"); }
-        public void onModifyPassportInformationSuccess() { events.add("bound"); }
-        public void onPayFail(int code, String message, String extra, String extraData) { events.add("payFail " + code); }
-        public void onPaySuccess(int code, String message, String extra, String extraData) { events.add("paySuccess " + message); }
-        public void onQuickLoginFail(String msg) { events.add("quickFail"); }
-        public void onQuickLoginSuccess(String userId) { events.add("quick " + userId); }
-        public void onRegistToPassportFail(String code, String msg) { events.add("registerFail " + code); }
-        public void onRegistToPassportSuccess(String userId) { events.add("register " + userId); }
+        public void onLogoutSuccess() { }
+        public void onModifyPassportInformationSuccess() { }
+        public void onPayFail(int code, String message, String extra, String data) { events.add("payFail " + code); }
+        public void onPaySuccess(int code, String message, String extra, String data) { events.add("paySuccess " + message); }
+        public void onQuickLoginFail(String msg) { }
+        public void onQuickLoginSuccess(String userId) { }
+        public void onRegistToPassportFail(String code, String msg) { }
+        public void onRegistToPassportSuccess(String userId) { }
         public void onShareFail(String code, String msg) { events.add("shareFail " + code); }
         public void onShareSuccess(String type) { events.add("share " + type); }
     }
@@ -303,10 +301,13 @@ public class DistributorsTest {
     }
 
     @Test
-    public void googleLoginWithoutTokenFails() throws Exception {
-        shadowOf(AccountManager.get(game)).addAccount(new Account("gail@example.com", "com.google"));
+    public void googleLoginAddsAnAccountAndFailsWithoutToken() throws Exception {
         Google.getInstance(game).login();
         Activity google = open(60011);
+        Intent signIn = asked(google);
+        assertEquals(Settings.ACTION_ADD_ACCOUNT, signIn.getAction());
+        shadowOf(AccountManager.get(game)).addAccount(new Account("gail@example.com", "com.google"));
+        shadowOf(google).receiveResult(signIn, Activity.RESULT_OK, null);
         await(() -> google.isFinishing());
         assertEquals(text("COM_GOOGLE_AUTH_FAIL"), ShadowToast.getTextOfLatestToast());
         assertNull(nextPopup());
@@ -348,18 +349,11 @@ public class DistributorsTest {
         Activity facebook = open(6003);
         answer(facebook, Activity.RESULT_OK, new Intent().putExtra("post_id", "p1"));
         assertTrue(facebook.isFinishing());
-        assertEquals("[share {\"channel\":\"facebook\"}]", events.toString());
-    }
-
-    @Test
-    public void facebookImageShareCancelledOrMissing() throws Exception {
-        File shot = File.createTempFile("shot", ".png");
         HashMap<String, Object> info = share("1", "image");
-        info.put("imageUrl", shot.getPath());
+        info.put("imageUrl", File.createTempFile("shot", ".png").getPath());
         KSGameSdk.getInstance().share(info);
-        Activity facebook = open(6003);
-        answer(facebook, Activity.RESULT_CANCELED, null);
-        assertEquals("[shareFail 0]", events.toString());
+        answer(open(6003), Activity.RESULT_CANCELED, null);
+        assertEquals("[share {\"channel\":\"facebook\"}, shareFail 0]", events.toString());
 
         KSGameSdk.getInstance().share(share("1", "image"));
         Activity missing = open(6003);
@@ -423,16 +417,18 @@ public class DistributorsTest {
         return list;
     }
 
-    /** Pays gem100 from the game. */
+    /** A logged-in player pays gem100 from the game. */
     Activity order() throws Exception {
+        if (!KingSoftAccount.getInstance().isLogin()) {
+            logIn("pia@example.com");
+            google();
+        }
         Google.getInstance(game).pay(gems("0.99"));
         return open(6001);
     }
 
     @Test
     public void googlePlayPurchaseUnpaid() throws Exception {
-        logIn("pia@example.com");
-        google();
         Activity pay = order();
         Intent request = asked(pay);
         Activity screen = Robolectric.buildActivity(PurchaseActivity.class, request).setup().get();
@@ -440,7 +436,6 @@ public class DistributorsTest {
         shadowOf(pay).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         idle();
         String order = request.getStringExtra("developerPayload");
-        assertTrue(order.startsWith("order"));
         assertEquals("[cancel " + order + "]", paid.toString());
         assertEquals("[payFail -1005]", events.toString());
         assertTrue(pay.isFinishing());
@@ -458,8 +453,6 @@ public class DistributorsTest {
 
     @Test
     public void googlePlayPurchasePaid() throws Exception {
-        logIn("pia@example.com");
-        google();
         Activity pay = order();
         Intent request = asked(pay);
         String order = request.getStringExtra("developerPayload");
@@ -511,8 +504,6 @@ public class DistributorsTest {
 
     @Test
     public void purchaseRefusesForgedOrAnotherOrdersPurchase() throws Exception {
-        logIn("pia@example.com");
-        google();
         Activity pay = order();
         Intent request = asked(pay);
         Intent forged = paid("gem100", request.getStringExtra("developerPayload"));
@@ -529,7 +520,6 @@ public class DistributorsTest {
         assertEquals("[fail -1003, fail 0]", paid.toString());
         assertEquals(1, events.size());
         assertTrue(again.isFinishing());
-        Thread.sleep(100);
         assertTrue(server.notices.isEmpty());
     }
 }

@@ -1,13 +1,17 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient. Connecting signs in with the device's Google
  * account (an AccountManager account of type "com.google"): its callbacks come on the main
- * thread, onConnected with one, onConnectionFailed (SIGN_IN_REQUIRED, no resolution) without.
+ * thread, onConnected with one, onConnectionFailed (SIGN_IN_REQUIRED) without, whose resolution is
+ * the system's screen to add a Google account.
  */
 package com.google.android.gms.common.api;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -55,8 +59,11 @@ public class GoogleApiClient {
                         c.onConnected(null);
                     }
                 } else {
+                    Intent addAccount = new Intent(Settings.ACTION_ADD_ACCOUNT)
+                            .putExtra(Settings.EXTRA_ACCOUNT_TYPES, new String[] { "com.google" });
+                    PendingIntent signIn = PendingIntent.getActivity(context, 0, addAccount, PendingIntent.FLAG_IMMUTABLE);
                     for (OnConnectionFailedListener l : failedListeners) {
-                        l.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, null));
+                        l.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, signIn));
                     }
                 }
             }
