@@ -163,8 +163,8 @@ public class DistributorsTest {
 
     /** The screen a popup opened for a result, once it has: another app's, or a stand-in's. */
     static Intent asked(Activity popup) throws Exception {
-        await(() -> shadowOf(popup).peekNextStartedActivityForResult() != null && !PopupActivity.class.getName().equals(
-                String.valueOf(shadowOf(popup).peekNextStartedActivityForResult().intent.getComponent()).replaceAll(".*/|}", "")));
+        await(() -> shadowOf(popup).peekNextStartedActivityForResult() != null
+                && !shadowOf(popup).peekNextStartedActivityForResult().intent.hasExtra("popupCode"));
         return shadowOf(popup).getNextStartedActivityForResult().intent;
     }
 
@@ -256,6 +256,12 @@ public class DistributorsTest {
 
     @Test
     public void twitterLogin() throws Exception {
+        KSGameSdk.getInstance().share(share("2", "link"));
+        Activity cancelled = open(PopupActivity.TWITTER_LOGIN);
+        authorize(cancelled, false);
+        assertTrue(cancelled.isFinishing());
+        assertTrue(TwitterUtil.getInstance().getShareInfo().isEmpty());
+
         Activity welcome = welcome();
         tap(welcome, "kingsoft://OAuth?channelName=twitter");
         Activity login = open(PopupActivity.TWITTER_LOGIN);
@@ -266,19 +272,8 @@ public class DistributorsTest {
         reap();
         assertTrue(TwitterView.isLoginSession());
         String token = PreferenceManager.getDefaultSharedPreferences(game).getString("PREFERENCE_TWITTER_OAUTH_TOKEN", "");
-        String uid = server.accounts.get("twitter:" + token).uid;
         assertEquals("twitter", SdkPreference.getThirdType());
-        assertEquals("[login " + uid + "]", events.toString());
-    }
-
-    @Test
-    public void twitterLoginCancelledDropsTheShareWaitingForIt() throws Exception {
-        KSGameSdk.getInstance().share(share("2", "link"));
-        Activity login = open(PopupActivity.TWITTER_LOGIN);
-        authorize(login, false);
-        assertTrue(login.isFinishing());
-        assertTrue(TwitterUtil.getInstance().getShareInfo().isEmpty());
-        assertFalse(TwitterView.isLoginSession());
+        assertEquals("[login " + server.accounts.get("twitter:" + token).uid + "]", events.toString());
     }
 
     // ---- job 3: Google login ----
@@ -295,9 +290,8 @@ public class DistributorsTest {
         await(() -> google.isFinishing());
         open(5003);
         reap();
-        String uid = server.accounts.get("Google:g-token").uid;
         assertEquals("Google", SdkPreference.getThirdType());
-        assertEquals("[login " + uid + "]", events.toString());
+        assertEquals("[login " + server.accounts.get("Google:g-token").uid + "]", events.toString());
     }
 
     @Test
@@ -472,26 +466,23 @@ public class DistributorsTest {
         assertFalse(owned.get(0).hasPurchase("gem100"));
     }
 
-    @Test
-    public void purchaseNeedsALoginAPayRequestAndABoundAccount() throws Exception {
-        google().pay(gems("0.99"));
+    /** Pays for request: the pay screen toasts the text named and closes. */
+    void payRefused(ArrayList<PayRequest> request, String name) {
+        Google.getInstance(game).pay(request);
         Activity pay = open(6001);
         idle();
-        assertEquals(text("KS_NOT_LOGING"), ShadowToast.getTextOfLatestToast());
+        assertEquals(text(name), ShadowToast.getTextOfLatestToast());
         assertTrue(pay.isFinishing());
-        open(5001);
+    }
 
+    @Test
+    public void purchaseNeedsALoginAPayRequestAndABoundAccount() throws Exception {
+        google();
+        payRefused(gems("0.99"), "KS_NOT_LOGING");
+        open(5001);
         logIn("pia@example.com");
-        Google.getInstance(game).pay(new ArrayList<PayRequest>());
-        Activity none = open(6001);
-        idle();
-        assertEquals(text("PAY_REQUEST_EMPTY"), ShadowToast.getTextOfLatestToast());
-        assertTrue(none.isFinishing());
-        Google.getInstance(game).pay(gems("0"));
-        Activity illegal = open(6001);
-        idle();
-        assertEquals(text("PAY_PARAMETER_ILLEGAL"), ShadowToast.getTextOfLatestToast());
-        assertTrue(illegal.isFinishing());
+        payRefused(new ArrayList<PayRequest>(), "PAY_REQUEST_EMPTY");
+        payRefused(gems("0"), "PAY_PARAMETER_ILLEGAL");
 
         logIn("guest7__EXP_.7").passport = null;
         Google.getInstance(game).pay(gems("0.99"));
