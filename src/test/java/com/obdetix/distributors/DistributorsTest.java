@@ -220,6 +220,7 @@ public class DistributorsTest {
         Activity again = open(6002);
         answer(again, 7, new Intent().putExtra("error", "no app"));
         assertTrue(again.isFinishing());
+        assertEquals(2, ShadowToast.shownToastCount());
         reap();
         assertEquals("[]", events.toString());
 
