@@ -464,10 +464,11 @@ public class AccountTest {
         assertEquals(mails, server.mails.size());
         tap(register, "kingsoft://unlockTimer");
         assertTrue(js(register).contains("setReSendDelay(false)"));
+        final int toasts = ShadowToast.shownToastCount();
         tap(register, "kingsoft://reSendMsg");
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return server.mails.size() > mails;
+                return server.mails.size() > mails && ShadowToast.shownToastCount() > toasts;
             }
         });
         String code = mailedCode();
