@@ -44,6 +44,9 @@ public class Start {
 	private final Set<String> shownNotifications = new HashSet<String>();
 	private String shownScreen;
 	private int shownToasts;
+	/** Who asked for each screen's result, and with which request code; the last ask of another app. */
+	private final java.util.Map<Activity, Object[]> askers = new java.util.HashMap<Activity, Object[]>();
+	private Object[] askedOtherApp;
 
 	@Test
 	public void run() throws Exception {
@@ -83,6 +86,12 @@ public class Start {
 		} else if (w[0].equals("tap")) {
 			WebView web = find(top().getWindow().getDecorView());
 			if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, w[1])) web.loadUrl(w[1]);
+		} else if (w[0].equals("answer")) {
+			Intent data = new Intent();
+			if (w.length > 2) for (String kv : w[2].split("&")) data.putExtra(kv.split("=", 2)[0], kv.split("=", 2)[1]);
+			Object[] asker = askedOtherApp;
+			askedOtherApp = null;
+			deliver(asker, w[1].equals("ok") ? Activity.RESULT_OK : w[1].equals("cancel") ? Activity.RESULT_CANCELED : Integer.parseInt(w[1]), data);
 		} else if (w[0].equals("pause")) {
 			screens.get(0).pause().stop();
 		} else if (w[0].equals("resume")) {
@@ -145,6 +154,14 @@ public class Start {
 		return bean;
 	}
 
+	/** Hands a screen's result to the activity that asked for it, as Android does. */
+	private static void deliver(Object[] asker, int resultCode, Intent data) throws Exception {
+		if (asker == null || (Integer) asker[1] < 0) return;
+		Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+		m.setAccessible(true);
+		m.invoke(asker[0], asker[1], resultCode, data);
+	}
+
 	private static WebView find(View v) {
 		if (v instanceof WebView) return (WebView) v;
 		if (v instanceof ViewGroup) {
@@ -157,7 +174,7 @@ public class Start {
 	}
 
 	/** Runs what is due: started services and activities, the main looper; then prints what is new. */
-	private void settle() {
+	private void settle() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		for (int round = 0; round < 20; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -167,17 +184,23 @@ public class Start {
 				continue;
 			}
 			for (int k = screens.size() - 1; k >= 0 && screens.size() > 1; k--) {
-				if (screens.get(k).get().isFinishing()) screens.remove(k).pause().stop().destroy();
+				Activity done = screens.get(k).get();
+				if (!done.isFinishing()) continue;
+				screens.remove(k).pause().stop().destroy();
+				deliver(askers.remove(done), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 			}
+			org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(top()).getNextStartedActivityForResult();
 			i = shadowOf(app).getNextStartedActivity();
-			if (i == null) i = shadowOf(top()).getNextStartedActivity();
 			if (i == null) break;
+			Object[] asker = { top(), asked == null ? -1 : asked.requestCode };
 			if (i.getComponent() == null) {
 				System.out.println("  asks another app: " + i.getAction() + " " + i.getExtras());
+				askedOtherApp = asker;
 				continue;
 			}
 			try {
 				screens.add(Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup());
+				askers.put(top(), asker);
 			} catch (Exception e) {
 				System.out.println("  cannot start " + i + ": " + e);
 			}
@@ -198,8 +221,9 @@ public class Start {
 		if (screen.equals(shownScreen)) return;
 		System.out.println("  screen: " + (shownScreen = screen));
 		String page = web == null ? "" : String.valueOf(shadowOf(web).getLastLoadedUrl());
-		if (!page.startsWith("file:///android_asset/")) return;
-		try (java.util.Scanner in = new java.util.Scanner(top().getAssets().open(page.substring(22).replaceAll("[?#].*", "")), "UTF-8")) {
+		if (!page.startsWith("file:///android_asset/") && !page.startsWith("http")) return;
+		try (java.util.Scanner in = new java.util.Scanner(page.startsWith("http") ? new java.net.URL(page).openStream()
+				: top().getAssets().open(page.substring(22).replaceAll("[?#].*", "")), "UTF-8")) {
 			in.findAll("href=\"([^\"']+)\"").forEach(m -> System.out.println("    link " + m.group(1)));
 		} catch (java.io.IOException e) {
 			System.out.println("    " + e);
