@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Facebook SDK's AppInviteDialog. It can show only when an app on the device
- * handles the invite screen (intent action ACTION_INVITE); show opens it for a result: RESULT_OK
+ * Stand-in for the Facebook SDK's AppInviteDialog. It can show once the SDK is set up; show opens
+ * Facebook's invite screen (intent action ACTION_INVITE) for a result: RESULT_OK
  * is an invite (the result's extras are its data), RESULT_CANCELED a cancel, anything else an
  * error (its "error" extra).
  */
@@ -40,8 +40,7 @@ public class AppInviteDialog {
     }
 
     public static boolean canShow() {
-        return FacebookSdk.isInitialized() && new Intent(ACTION_INVITE)
-                .resolveActivity(FacebookSdk.getApplicationContext().getPackageManager()) != null;
+        return FacebookSdk.isInitialized();
     }
 
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Result> callback) {

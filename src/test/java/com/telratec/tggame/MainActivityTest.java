@@ -14,8 +14,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -23,7 +21,6 @@ import android.os.Build;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import com.facebook.share.widget.AppInviteDialog;
 import com.facebook.share.widget.LikeView;
 import com.unity3d.player.UnityPlayer;
 
@@ -258,14 +255,6 @@ public class MainActivityTest {
 		shadowOf(activity).receiveResult(share, Activity.RESULT_OK, new Intent().putExtra("post_id", "p1"));
 		assertTrue(UnityPlayer.messages.contains("TG1FacebookShare.OnLinkCallback(success)"));
 
-		// no app handles the invite screen: the dialog can't show
-		assertFalse(TG1FacebookShare.Invite("https://game.example/app", "https://game.example/a.png"));
-		Intent invite = new Intent(AppInviteDialog.ACTION_INVITE);
-		ResolveInfo handler = new ResolveInfo();
-		handler.activityInfo = new ActivityInfo();
-		handler.activityInfo.packageName = "com.facebook.katana";
-		handler.activityInfo.name = "Invite";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(invite, handler);
 		assertTrue(TG1FacebookShare.Invite("https://game.example/app", "https://game.example/a.png"));
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		assertTrue(UnityPlayer.messages.contains("TG1FacebookShare.OnInviteCallback(cancel)"));

@@ -2,16 +2,23 @@ package com.telratec.tggame;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import passport.PassportServer;
 
@@ -32,16 +39,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
  * The start: boots MainActivity and plays the game's script lines (see README "Start"). Runs only
  * when -Dscript names a script file.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Start.PostedNotifications.class)
 public class Start {
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
 	private NotificationService service;
-	private final Set<String> shownNotifications = new HashSet<String>();
+	private final Set<Dialog> shownDialogs = new HashSet<Dialog>();
+	/** Log tags whose lines are printed, with how many of each are printed already. */
+	private final java.util.Map<String, Integer> logTags = new java.util.HashMap<String, Integer>();
 	private String shownScreen;
 	private int shownToasts;
 	/** Who asked for each screen's result, and with which request code; the last ask of another app. */
@@ -78,17 +95,26 @@ public class Start {
 
 	private void play(String[] w) throws Exception {
 		if (w[0].equals("wait")) {
-			long end = System.currentTimeMillis() + Long.parseLong(w[1]);
-			while (System.currentTimeMillis() < end) {
+			// real time for the app's threads, and as much on the main looper's clock
+			long ms = Long.parseLong(w[1]), start = System.currentTimeMillis(), passed = 0;
+			while (passed < ms) {
+				Thread.sleep(Math.min(50, ms - passed));
+				long now = Math.min(ms, System.currentTimeMillis() - start);
+				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - passed));
+				passed = now;
 				settle();
-				Thread.sleep(50);
 			}
 		} else if (w[0].equals("tap")) {
 			WebView web = find(top().getWindow().getDecorView());
 			if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, w[1])) web.loadUrl(w[1]);
 		} else if (w[0].equals("answer")) {
-			Intent data = new Intent();
-			if (w.length > 2) for (String kv : w[2].split("&")) data.putExtra(kv.split("=", 2)[0], kv.split("=", 2)[1]);
+			Intent data = extras(new Intent(), w.length > 2 ? w[2] : "", false);
+			if (w[1].equals("ok") && data.hasExtra(AccountManager.KEY_ACCOUNT_NAME)) {
+				// Android's add-account screen: the account (and its token) is on the device now
+				Account account = new Account(data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME), data.getStringExtra(AccountManager.KEY_ACCOUNT_TYPE));
+				shadowOf(AccountManager.get(top())).addAccount(account);
+				if (data.hasExtra(AccountManager.KEY_AUTHTOKEN)) AccountManager.get(top()).setAuthToken(account, account.type, data.getStringExtra(AccountManager.KEY_AUTHTOKEN));
+			}
 			Object[] asker = askedOtherApp;
 			askedOtherApp = null;
 			deliver(asker, w[1].equals("ok") ? Activity.RESULT_OK : w[1].equals("cancel") ? Activity.RESULT_CANCELED : Integer.parseInt(w[1]), data);
@@ -98,7 +124,24 @@ public class Start {
 			screens.get(0).restart().resume();
 		} else if (w[0].equals("broadcast")) {
 			Context app = RuntimeEnvironment.getApplication();
-			app.sendBroadcast(w[1].startsWith("android.") ? new Intent(w[1]) : new Intent(app, Class.forName(w[1])));
+			Intent b;
+			try {
+				b = new Intent(app, Class.forName(w[1]));
+			} catch (ClassNotFoundException e) {
+				b = new Intent(w[1]);
+			}
+			app.sendBroadcast(extras(b, w.length > 2 ? w[2] : "", true));
+		} else if (w[0].equals("press")) {
+			shadowOf(dialog()).clickOnText(line(w).substring(6));
+		} else if (w[0].equals("back")) {
+			if (dialog() != null) dialog().onBackPressed();
+			else top().onBackPressed();
+		} else if (w[0].equals("network")) {
+			ConnectivityManager cm = (ConnectivityManager) top().getSystemService(Context.CONNECTIVITY_SERVICE);
+			shadowOf(cm).setActiveNetworkInfo(w[1].equals("off") ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+					w[1].equals("wifi") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		} else if (w[0].equals("log")) {
+			logTags.putIfAbsent(w[1], ShadowLog.getLogsForTag(w[1]).size());
 		} else {
 			int dot = w[0].lastIndexOf('.');
 			Class<?> cls = dot < 0 ? MainActivity.class : Class.forName(w[0].substring(0, dot));
@@ -123,6 +166,23 @@ public class Start {
 		} catch (NoSuchMethodException e) {
 			return cls.getField("Instance").get(null);
 		}
+	}
+
+	/** The dialog on screen, or null. */
+	private static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** Puts "name=value&..." into the intent; with ints, whole numbers go in as ints. */
+	private static Intent extras(Intent i, String s, boolean ints) {
+		for (String kv : s.split("&")) {
+			String[] p = kv.split("=", 2);
+			if (p.length < 2) continue;
+			if (ints && p[1].matches("-?\\d+")) i.putExtra(p[0], Integer.parseInt(p[1]));
+			else i.putExtra(p[0], p[1]);
+		}
+		return i;
 	}
 
 	private static String line(String[] w) {
@@ -162,6 +222,27 @@ public class Start {
 		m.invoke(asker[0], asker[1], resultCode, data);
 	}
 
+	/** The texts shown under v, buttons' in brackets. */
+	private static void texts(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(v instanceof android.widget.Button ? "[" + ((TextView) v).getText() + "]" : ((TextView) v).getText().toString());
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** Notifications are printed as they are posted: a reused Notification changes later. */
+	@Implements(NotificationManager.class)
+	public static class PostedNotifications extends ShadowNotificationManager {
+		@Implementation
+		@Override
+		protected void notify(String tag, int id, Notification n) {
+			System.out.println("  notification " + id + ": " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+					+ n.extras.getCharSequence(Notification.EXTRA_TEXT));
+			super.notify(tag, id, n);
+		}
+	}
+
 	private static WebView find(View v) {
 		if (v instanceof WebView) return (WebView) v;
 		if (v instanceof ViewGroup) {
@@ -191,6 +272,7 @@ public class Start {
 			}
 			org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(top()).getNextStartedActivityForResult();
 			i = shadowOf(app).getNextStartedActivity();
+			if (i == null && asked != null) i = asked.intent; // an intent sender's screen (startIntentSenderForResult)
 			if (i == null) break;
 			Object[] asker = { top(), asked == null ? -1 : asked.requestCode };
 			if (i.getComponent() == null) {
@@ -205,12 +287,16 @@ public class Start {
 				System.out.println("  cannot start " + i + ": " + e);
 			}
 		}
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		for (android.service.notification.StatusBarNotification sb : nm.getActiveNotifications()) {
-			Notification n = sb.getNotification();
-			String line = "notification " + sb.getId() + ": " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
-					+ n.extras.getCharSequence(Notification.EXTRA_TEXT);
-			if (shownNotifications.add(line + n.when)) System.out.println("  " + line);
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (!d.isShowing() || !shownDialogs.add(d)) continue;
+			List<String> texts = new ArrayList<String>();
+			texts(d.getWindow().getDecorView(), texts);
+			System.out.println("  dialog: " + String.join(" | ", texts));
+		}
+		for (java.util.Map.Entry<String, Integer> tag : logTags.entrySet()) {
+			List<ShadowLog.LogItem> items = ShadowLog.getLogsForTag(tag.getKey());
+			for (ShadowLog.LogItem item : items.subList(tag.getValue(), items.size())) System.out.println("  log " + item.tag + ": " + item.msg);
+			tag.setValue(items.size());
 		}
 		if (org.robolectric.shadows.ShadowToast.shownToastCount() > shownToasts) {
 			shownToasts = org.robolectric.shadows.ShadowToast.shownToastCount();

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services' GoogleAuthUtil: the OAuth token of a device Google account
- * for a scope, as AccountManager holds it (null when it holds none). Blocks; not for the main
- * thread.
+ * for a scope, as AccountManager holds it, else the token the account was added with (kept under
+ * the type "com.google"); null when it holds none. Blocks; not for the main thread.
  */
 package com.google.android.gms.auth;
 
@@ -21,7 +21,9 @@ public class GoogleAuthUtil {
             throw new IllegalArgumentException("no account");
         }
         try {
-            return AccountManager.get(context).blockingGetAuthToken(new Account(accountName, "com.google"), scope, true);
+            Account account = new Account(accountName, "com.google");
+            String token = AccountManager.get(context).blockingGetAuthToken(account, scope, true);
+            return token != null ? token : AccountManager.get(context).blockingGetAuthToken(account, account.type, true);
         } catch (OperationCanceledException e) {
             throw new GoogleAuthException(e.getMessage());
         } catch (AuthenticatorException e) {
