@@ -132,7 +132,10 @@ public class Start {
 			}
 			app.sendBroadcast(extras(b, w.length > 2 ? w[2] : "", true));
 		} else if (w[0].equals("press")) {
-			shadowOf(dialog()).clickOnText(line(w).substring(6));
+			List<TextView> views = new ArrayList<TextView>();
+			texts(dialog().getWindow().getDecorView(), views);
+			for (TextView v : views) if (v.getText().toString().equals(line(w).substring(6)) && v.performClick()) return;
+			throw new NoSuchMethodException(line(w));
 		} else if (w[0].equals("back")) {
 			if (dialog() != null) dialog().onBackPressed();
 			else top().onBackPressed();
@@ -222,12 +225,10 @@ public class Start {
 		m.invoke(asker[0], asker[1], resultCode, data);
 	}
 
-	/** The texts shown under v, buttons' in brackets. */
-	private static void texts(View v, List<String> out) {
+	/** The views under v that show a text. */
+	private static void texts(View v, List<TextView> out) {
 		if (v.getVisibility() != View.VISIBLE) return;
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			out.add(v instanceof android.widget.Button ? "[" + ((TextView) v).getText() + "]" : ((TextView) v).getText().toString());
-		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add((TextView) v);
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
 	}
 
@@ -289,8 +290,10 @@ public class Start {
 		}
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (!d.isShowing() || !shownDialogs.add(d)) continue;
+			List<TextView> views = new ArrayList<TextView>();
+			texts(d.getWindow().getDecorView(), views);
 			List<String> texts = new ArrayList<String>();
-			texts(d.getWindow().getDecorView(), texts);
+			for (TextView v : views) texts.add(v instanceof android.widget.Button ? "[" + v.getText() + "]" : v.getText().toString());
 			System.out.println("  dialog: " + String.join(" | ", texts));
 		}
 		for (java.util.Map.Entry<String, Integer> tag : logTags.entrySet()) {
