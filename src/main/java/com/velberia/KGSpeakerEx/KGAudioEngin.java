@@ -74,9 +74,15 @@ public class KGAudioEngin implements IAudioRecordCallback, IAudioTrackCallback
     	return bRet;
     }
     
+    /** A recording or playback under way stops. */
     public void UnInit()
     {
-    	
+    	if ( m_kgRecording != null ){
+    		m_kgRecording.stopRecording();
+    	}
+    	if ( m_kgAudioTrack != null ){
+    		m_kgAudioTrack.stopAudio();
+    	}
     }
 
     /***************************************************************************/

@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -143,6 +144,25 @@ public class Start {
 			ConnectivityManager cm = (ConnectivityManager) top().getSystemService(Context.CONNECTIVITY_SERVICE);
 			shadowOf(cm).setActiveNetworkInfo(w[1].equals("off") ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 					w[1].equals("wifi") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		} else if (w[0].equals("mic")) {
+			// each recording hears the WAV's 16-bit PCM (mono, at the recording's rate), then silence, in real time
+			byte[] pcm = javax.sound.sampled.AudioSystem.getAudioInputStream(new java.io.File(w[1])).readAllBytes();
+			java.util.Map<android.media.AudioRecord, Integer> heard = new java.util.WeakHashMap<android.media.AudioRecord, Integer>();
+			ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+				@Override
+				public int readInByteArray(byte[] buf, int off, int size, boolean blocking) {
+					try {
+						Thread.sleep(size * 500L / record.getSampleRate());
+					} catch (InterruptedException e) {
+						return 0;
+					}
+					int at = heard.getOrDefault(record, 0), n = Math.max(0, Math.min(size, pcm.length - at));
+					System.arraycopy(pcm, at, buf, off, n);
+					Arrays.fill(buf, off + n, off + size, (byte) 0);
+					heard.put(record, at + n);
+					return size;
+				}
+			});
 		} else if (w[0].equals("log")) {
 			logTags.putIfAbsent(w[1], ShadowLog.getLogsForTag(w[1]).size());
 		} else {

@@ -293,6 +293,16 @@ public class VoiceTest {
     }
 
     @Test
+    public void unInitStopsARecordingUnderWay() throws Exception {
+        clip = tone(440, 300, 16000);
+        KGAudioAPI.InitAudioForUnity(activity, 2, "Voice", "OnVoice");
+        KGAudioAPI.startRecording(null, null);
+        drain();
+        KGAudioAPI.UnInitAudio();
+        assertTrue(unity(), unity().contains("MODULE_RECORD_AUDIO_END"));
+    }
+
+    @Test
     public void refusesABusyRecorderOrPlayerAndBadFiles() throws Exception {
         String dir = activity.getFilesDir().getPath();
         KGAudioAPI.InitAudioForUnity(activity, 1, "Voice", "OnVoice");
