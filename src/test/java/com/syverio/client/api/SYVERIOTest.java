@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,12 +17,18 @@ import android.webkit.WebView;
 import com.obdetix.sdk.GameAccount;
 import com.obdetix.sdk.Session;
 import com.syverio.client.api.callback.ExitCallBack;
+import com.syverio.client.api.callback.PayCallBack;
+import com.syverio.client.api.entity.PayInfo;
 import com.syverio.client.api.entity.ShareInfo;
 import com.syverio.client.api.unity3d.XGUnityActivityForV4;
 import com.syverio.client.api.utils.XGInfo;
 import com.syverio.client.jinshanhaiwai.impl.callback.GlobalCallback;
 import com.unity3d.player.UnityPlayer;
 
+import java.lang.reflect.Proxy;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -154,14 +161,19 @@ public class SYVERIOTest {
 		assertEquals(200, unity("onLogoutFinish").getInt("code"));
 	}
 
-	@Test
-	public void thirdPartyLoginReachesTheGame() throws Exception {
+	/** Logs in through Facebook from the channel's login; the auth string the game got. */
+	private JSONObject facebookLogin(String token) throws Exception {
 		sdk.login(game, null);
 		tap(next(), "kingsoft://OAuth?channelName=facebook");
 		Activity facebook = next();
 		Intent screen = shadowOf(facebook).getNextStartedActivityForResult().intent;
-		shadowOf(facebook).receiveResult(screen, Activity.RESULT_OK, new Intent().putExtra("access_token", "fb-token-1"));
-		JSONObject auth = new JSONObject(unity("onLoginSuccess").getString("data"));
+		shadowOf(facebook).receiveResult(screen, Activity.RESULT_OK, new Intent().putExtra("access_token", token));
+		return new JSONObject(unity("onLoginSuccess").getString("data"));
+	}
+
+	@Test
+	public void thirdPartyLoginReachesTheGame() throws Exception {
+		JSONObject auth = facebookLogin("fb-token-1");
 		PassportServer.Account tp = server.accounts.get("facebook:fb-token-1");
 		assertEquals(tp.uid, auth.getString("uid"));
 		assertEquals(tp.token, auth.getString("token"));
@@ -235,5 +247,65 @@ public class SYVERIOTest {
 		assertEquals(6003, facebook.getIntExtra("popupCode", 0));
 		assertEquals("/sdcard/shot.png", facebook.getStringExtra("imageUrl"));
 		assertFalse(facebook.hasExtra("shareLink"));
+	}
+
+	private final List<String> paid = new ArrayList<String>();
+
+	/** A logged-in player pays 0.99 for gem100 from the game; the pay window it opened. */
+	private Activity pay(String gameTradeNo) throws Exception {
+		facebookLogin("fb-" + gameTradeNo);
+		next(); // the login complete page
+		PayInfo info = new PayInfo();
+		info.setGameTradeNo(gameTradeNo);
+		info.setProductId("gem100");
+		info.setAmount("0.99");
+		sdk.pay(game, info, (PayCallBack) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { PayCallBack.class },
+				(p, m, a) -> paid.add(m.getName() + " " + ReflectionHelpers.getField(a[1], "code") + " "
+						+ ReflectionHelpers.getField(a[1], "gameTradeNo") + " " + ReflectionHelpers.getField(a[1], "tradeNo") + " "
+						+ ReflectionHelpers.getField(a[1], "channelCode"))));
+		return next();
+	}
+
+	/** The screen the pay window asked for a result, once the order is made. */
+	private static Intent purchaseScreen(Activity pay) throws Exception {
+		for (int i = 0; i < 100 && shadowOf(pay).peekNextStartedActivityForResult() == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return shadowOf(pay).getNextStartedActivityForResult().intent;
+	}
+
+	/** The channel's trade number of the game's order, as the channel logged its creation. */
+	private static String channelTradeNo(String gameTradeNo) {
+		return ShadowLog.getLogsForTag("XGSDK").stream().filter(l -> l.msg.endsWith(" for " + gameTradeNo))
+				.findFirst().get().msg.split(" ")[2];
+	}
+
+	/** Only a test can pay: it signs the purchase with its own key, given as the app's. */
+	@Test
+	public void paidPurchaseReachesTheGameWithBothTradeNumbers() throws Exception {
+		KeyPair key = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+		System.setProperty("kingsoft.googlePublicKey", Base64.encodeToString(key.getPublic().getEncoded(), Base64.NO_WRAP));
+		Activity pay = pay("GT-5150");
+		Intent screen = purchaseScreen(pay);
+		String data = new JSONObject().put("productId", "gem100").put("developerPayload", screen.getStringExtra("developerPayload"))
+				.put("purchaseToken", "pt-1").toString();
+		Signature sig = Signature.getInstance("SHA1withRSA");
+		sig.initSign(key.getPrivate());
+		sig.update(data.getBytes("UTF-8"));
+		shadowOf(pay).receiveResult(screen, Activity.RESULT_OK, new Intent().putExtra("INAPP_PURCHASE_DATA", data)
+				.putExtra("INAPP_DATA_SIGNATURE", Base64.encodeToString(sig.sign(), Base64.NO_WRAP)));
+		System.clearProperty("kingsoft.googlePublicKey");
+		assertEquals("[onPaySuccess 200 GT-5150 " + channelTradeNo("GT-5150") + " 0]", paid.toString());
+	}
+
+	@Test
+	public void closingThePayWindowCancelsTheOrder() throws Exception {
+		Activity pay = pay("GT-5151");
+		pay.onBackPressed();
+		String trade = channelTradeNo("GT-5151");
+		assertEquals("[onPayCancel 2100 GT-5151 " + trade + " 104]", paid.toString());
+		assertTrue(ShadowLog.getLogsForTag("XGSDK").stream().anyMatch(l -> l.msg.startsWith("cancel order " + trade + " ")));
+		purchaseScreen(pay); // the order's answer still comes
 	}
 }

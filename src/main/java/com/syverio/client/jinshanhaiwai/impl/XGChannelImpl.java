@@ -3,6 +3,9 @@ package com.syverio.client.jinshanhaiwai.impl;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.obdetix.KingSoftConfig;
+import com.obdetix.distributors.Google;
+import com.obdetix.pay.PayRequest;
 import com.obdetix.sdk.GameAccount;
 import com.obdetix.sdk.KSGameSdk;
 import com.obdetix.sdk.Session;
@@ -17,10 +20,14 @@ import com.syverio.client.api.entity.ShareInfo;
 import com.syverio.client.api.utils.XGChannelUtil;
 import com.syverio.client.api.utils.XGInfo;
 import com.syverio.client.api.utils.XGLog;
+import com.syverio.client.core.entity.CreateOrderResponse;
+import com.syverio.client.core.service.OrderService;
 import com.syverio.client.inner.XGChannel;
 import com.syverio.client.jinshanhaiwai.impl.callback.AccountCallback;
+import com.syverio.client.jinshanhaiwai.impl.callback.ChannelPayCallback;
 import com.syverio.client.jinshanhaiwai.impl.callback.GlobalCallback;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 public class XGChannelImpl extends XGChannel {
@@ -159,6 +166,17 @@ public class XGChannelImpl extends XGChannel {
 
 	@Override
 	public void pay(Activity mActivity, PayInfo payInfo, PayCallBack callback) {
+		XGLog.d("start to pay.");
+		CreateOrderResponse response = OrderService.createOrder(getChannelId(),
+				XGChannelUtil.getPayPlanIdByChannelId(getChannelId()), payInfo);
+		// The outcome reaches the game through the GlobalCallback bound in onCreate.
+		globCallback.setChannelPayCallback(new ChannelPayCallback(getChannelId(), callback, payInfo, response));
+		HashMap<String, Object> config = new HashMap<String, Object>();
+		config.put("googlePublicKey", KingSoftConfig.getValue("googlePublicKey"));
+		ArrayList<PayRequest> products = new ArrayList<PayRequest>();
+		products.add(new PayRequest(payInfo.getProductId(), payInfo.getAmount(), payInfo.getExt()));
+		Google.getInstance(mActivity).init(config).pay(products);
+		XGLog.d("end in pay.");
 	}
 
 	@Override
