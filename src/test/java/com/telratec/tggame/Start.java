@@ -204,7 +204,7 @@ public class Start {
 		if (Context.class.isAssignableFrom(t)) return top();
 		if (t.isInterface()) {
 			return Proxy.newProxyInstance(t.getClassLoader(), new Class<?>[] { t }, (p, m, a) -> {
-				System.out.println("  callback " + m.getName() + (a == null ? "" : Arrays.asList(a)));
+				System.out.println("  callback " + m.getName() + (a == null ? "" : shown(a)));
 				return m.getReturnType() == boolean.class ? Boolean.FALSE : null;
 			});
 		}
@@ -215,6 +215,25 @@ public class Start {
 					.invoke(bean, p[1].replace('+', ' '));
 		}
 		return bean;
+	}
+
+	/** Callback arguments as printed: a bean without its own toString by its fields. */
+	private static List<String> shown(Object[] args) throws Exception {
+		List<String> out = new ArrayList<String>();
+		for (Object o : args) {
+			if (o == null || o.getClass().getMethod("toString").getDeclaringClass() != Object.class) {
+				out.add(String.valueOf(o));
+				continue;
+			}
+			List<String> fields = new ArrayList<String>();
+			for (java.lang.reflect.Field f : o.getClass().getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers())) continue;
+				f.setAccessible(true);
+				fields.add(f.getName() + "=" + f.get(o));
+			}
+			out.add(o.getClass().getSimpleName() + fields);
+		}
+		return out;
 	}
 
 	/** Hands a screen's result to the activity that asked for it, as Android does. */
