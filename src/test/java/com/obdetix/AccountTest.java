@@ -201,7 +201,7 @@ public class AccountTest {
 
     class Recorder extends GameAccount.EventListener {
         public void onAutoLoginFail() { events.add("autoLoginFail"); }
-        public void onAutoLoginSuccess() { events.add("autoLoginSuccess"); }
+        public void onAutoLoginSuccess() { events.add("autoLoginSuccess " + GameAccount.getInstance().getUid() + " " + GameAccount.getInstance().getToken()); }
         public void onCloseWindow(int windowType) { events.add("close " + windowType); }
         public void onLoginToPassportFail(String code, String msg) { events.add("passportFail " + code); }
         public void onLoginToPassportSuccess(String userId) { events.add("passportSuccess " + userId); }
@@ -234,11 +234,9 @@ public class AccountTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         awaitPopup();
-        assertEquals("[autoLoginSuccess]", events.toString());
+        assertEquals("[autoLoginSuccess u-ann@example.com saved-token]", events.toString());
         assertTrue(welcome.isFinishing());
         open(5003);
-        assertEquals("u-ann@example.com", GameAccount.getInstance().getUid());
-        assertEquals("saved-token", GameAccount.getInstance().getToken());
     }
 
     @Test
@@ -363,7 +361,7 @@ public class AccountTest {
             assertEquals("dan-token", SdkPreference.getAuthToken());
             shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
             awaitPopup();
-            assertEquals("[autoLoginSuccess]", events.toString());
+            assertEquals("[autoLoginSuccess u-dan@example.com dan-token]", events.toString());
             assertEquals(5003, nextCode());
         } finally {
             System.clearProperty("kingsoft.accountHistoryLimit");

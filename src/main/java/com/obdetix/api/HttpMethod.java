@@ -174,6 +174,8 @@ public class HttpMethod {
 		post("/tokenLogin", params, new Answer() {
 			public void onAnswer(int code, JSONObject json) {
 				if (code == 1) {
+					KingSoftAccountData.getInstance().setSuccessPassport(SdkPreference.getOnSuccessPassport(),
+							SdkPreference.getAuthToken(), SdkPreference.getUid());
 					KingSoftAccountData.getInstance().setAccountType(SdkPreference.getUid().contains(EXP_MARK) ? 3 : 2);
 					if (listener() != null) {
 						listener().onAutoLoginSuccess();
