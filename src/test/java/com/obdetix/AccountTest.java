@@ -399,6 +399,9 @@ public class AccountTest {
         assertEquals("[logout]", events.toString());
         assertEquals("", SdkPreference.getAuthToken());
         assertEquals(5001, nextCode());
+        KSGameSdk.getInstance().showUserInfo();
+        assertEquals(5001, nextCode());
+        assertEquals("Please log in first", toast());
         await(new Callable<Boolean>() {
             public Boolean call() {
                 return server.accounts.get("gus@example.com").token.isEmpty();

@@ -1,6 +1,7 @@
 package com.obdetix.sdk;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import com.obdetix.KingSoftAccount;
 import com.obdetix.api.HttpMethod;
@@ -10,6 +11,7 @@ import com.obdetix.distributors.Twitter;
 import com.obdetix.sdk.interf.KSCallbackListener;
 import com.obdetix.sdk.interf.KSCallbackListenerNullException;
 import com.obdetix.ui.PopupActivity;
+import com.obdetix.utils.CommonMethod;
 
 import java.util.HashMap;
 
@@ -45,7 +47,15 @@ public class KSGameSdk {
 		PopupActivity.show(PopupActivity.WELCOME, null);
 	}
 
+	/**
+	 * The user info page, or the login page when no one is logged in.
+	 */
 	public void showUserInfo() {
+		if (!KingSoftAccount.getInstance().isLogin()) {
+			CommonMethod.runOnUiToast(Session.getCurrentActivity(), CommonMethod.getString("KS_NOT_LOGING"), Toast.LENGTH_SHORT);
+			KingSoftAccount.getInstance().login();
+			return;
+		}
 		KingSoftAccount.getInstance().showUserInfo();
 	}
 

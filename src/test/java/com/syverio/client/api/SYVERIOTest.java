@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.obdetix.KingSoftAccountData;
 import com.obdetix.sdk.GameAccount;
 import com.obdetix.sdk.Session;
 import com.syverio.client.api.callback.ExitCallBack;
@@ -193,6 +194,7 @@ public class SYVERIOTest {
 
 	@Test
 	public void userCentreExitMethodsAndAdverts() throws Exception {
+		KingSoftAccountData.getInstance().setSuccessPassport("ann@game.example", "t1", "u77");
 		sdk.openUserCenter(game, null);
 		assertEquals(5003, next().getIntent().getIntExtra("popupCode", 0));
 		final boolean[] noExiter = { false };
