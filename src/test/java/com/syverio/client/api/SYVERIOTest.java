@@ -288,16 +288,19 @@ public class SYVERIOTest {
 	public void paidPurchaseReachesTheGameWithBothTradeNumbers() throws Exception {
 		KeyPair key = KeyPairGenerator.getInstance("RSA").generateKeyPair();
 		System.setProperty("kingsoft.googlePublicKey", Base64.encodeToString(key.getPublic().getEncoded(), Base64.NO_WRAP));
-		Activity pay = pay("GT-5150");
-		Intent screen = purchaseScreen(pay);
-		String data = new JSONObject().put("productId", "gem100").put("developerPayload", screen.getStringExtra("developerPayload"))
-				.put("purchaseToken", "pt-1").toString();
-		Signature sig = Signature.getInstance("SHA1withRSA");
-		sig.initSign(key.getPrivate());
-		sig.update(data.getBytes("UTF-8"));
-		shadowOf(pay).receiveResult(screen, Activity.RESULT_OK, new Intent().putExtra("INAPP_PURCHASE_DATA", data)
-				.putExtra("INAPP_DATA_SIGNATURE", Base64.encodeToString(sig.sign(), Base64.NO_WRAP)));
-		System.clearProperty("kingsoft.googlePublicKey");
+		try {
+			Activity pay = pay("GT-5150");
+			Intent screen = purchaseScreen(pay);
+			String data = new JSONObject().put("productId", "gem100").put("developerPayload", screen.getStringExtra("developerPayload"))
+					.put("purchaseToken", "pt-1").toString();
+			Signature sig = Signature.getInstance("SHA1withRSA");
+			sig.initSign(key.getPrivate());
+			sig.update(data.getBytes("UTF-8"));
+			shadowOf(pay).receiveResult(screen, Activity.RESULT_OK, new Intent().putExtra("INAPP_PURCHASE_DATA", data)
+					.putExtra("INAPP_DATA_SIGNATURE", Base64.encodeToString(sig.sign(), Base64.NO_WRAP)));
+		} finally {
+			System.clearProperty("kingsoft.googlePublicKey");
+		}
 		assertEquals("[onPaySuccess 200 GT-5150 " + channelTradeNo("GT-5150") + " 0]", paid.toString());
 	}
 
