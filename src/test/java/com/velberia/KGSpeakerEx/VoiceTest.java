@@ -1,5 +1,6 @@
 package com.velberia.KGSpeakerEx;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -215,6 +216,21 @@ public class VoiceTest {
             assertEquals(0xFF, mp3[i] & 0xFF);
             assertEquals(0xF3, mp3[i + 1] & 0xFF);
         }
+    }
+
+    @Test
+    public void aFileRecordingHoldsItsOwnFramesAndPlaysBack() throws Exception {
+        KGAudioAPI.InitAudioForUnity(activity, 1, "Voice", "OnVoice");
+        clip = tone(440, 300, 16000);
+        record(null, null);
+        clip = tone(440, 1000, 16000);
+        int before = KGSpeexDecoder.GetDecoderData().length;
+        File file = new File(activity.getFilesDir(), "spell1");
+        record(activity.getFilesDir().getPath(), "spell1");
+        byte[] all = KGSpeexDecoder.GetDecoderData();
+        assertArrayEquals(Arrays.copyOfRange(all, before, all.length), Files.readAllBytes(file.toPath()));
+        play(() -> KGAudioAPI.playAudio(file.getPath()));
+        assertTrue(heard, heard.contains("MODULE_ON_PLAY_CHANGED_VOLUME\",\"data\":\"2"));
     }
 
     /** Plays through the game's call and returns the samples played. */

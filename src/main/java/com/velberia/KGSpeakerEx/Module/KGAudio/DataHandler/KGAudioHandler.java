@@ -5,6 +5,7 @@ import android.util.Log;
 import com.velberia.KGSpeakerEx.Module.KGAudio.IAudioRecordCallback;
 import com.velberia.KGSpeakerEx.Module.KGAudio.KGAudioRecord;
 import com.velberia.KGSpeakerEx.Module.KGAudio.KGAudioSpeex;
+import com.velberia.KGSpeakerEx.Module.KGAudio.KGSpeexDecoder;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -13,8 +14,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
- * Routes recorded 16-bit PCM to the Speex encoder and, in modes 2 and 3, also passes the raw bytes
- * back to the callback.
+ * Routes recorded 16-bit PCM to the Speex encoder, in modes 1 and 3 also writes the encoded frames
+ * to the file, and in modes 2 and 3 passes the raw bytes back to the callback.
  */
 public class KGAudioHandler implements IDataHandler{
     private static final String TAG = KGAudioRecord.class.getSimpleName();
@@ -22,6 +23,8 @@ public class KGAudioHandler implements IDataHandler{
     protected FileOutputStream m_outBuffer = null;
     protected IAudioRecordCallback m_audioRecordCallback = null;
     protected int m_Module = -1;
+    // End of the encoder's buffer already written to the file; earlier frames are not this file's.
+    protected int m_fileDataEnd = 0;
 
     @Override
     public boolean Init(int nModel,IAudioRecordCallback audioRecordCallback,String fileFullName) {
@@ -47,6 +50,7 @@ public class KGAudioHandler implements IDataHandler{
 
                 try {
                     m_outBuffer = new FileOutputStream(fileFullName);
+                    m_fileDataEnd = KGSpeexDecoder.GetDecoderData().length;
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     return false;
@@ -93,14 +97,30 @@ public class KGAudioHandler implements IDataHandler{
                 short[] buffer = new short[nLen / 2];
                 ByteBuffer.wrap(byBuffer).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(buffer);
                 KGAudioSpeex.getInstance().EncodeEx(buffer);
+                WriteNewFrames();
             }
             if (3 == m_Module && null != m_outBuffer)
             {
                 short[] buffer = new short[nLen / 2];
                 ByteBuffer.wrap(byBuffer).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(buffer);
                 KGAudioSpeex.getInstance().EncodeEx(buffer);
+                WriteNewFrames();
                 m_audioRecordCallback.OnRecordingBuffer(byBuffer);
             }
         }
+    }
+
+    // Appends the frames encoded since the last write, each as a little-endian 16-bit length then
+    // its bytes, which is the form KGAudioTrack.playAudio(String) reads.
+    private void WriteNewFrames() {
+        byte[] data = KGSpeexDecoder.GetDecoderData();
+        if (data.length > m_fileDataEnd) {
+            try {
+                m_outBuffer.write(data, m_fileDataEnd, data.length - m_fileDataEnd);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        m_fileDataEnd = data.length;
     }
 }
