@@ -98,7 +98,8 @@ public class KLog {
 
 	/**
 	 * Used for errors. When there is a message, the stack trace goes after a CRLF; when there is
-	 * none, the trace alone is used. Null text becomes an empty string.
+	 * none, the trace alone is used. Null text becomes an empty string. The output is
+	 * "category`action`text", with each line break as "<br>".
 	 */
 	private static void logError(String categroy, String action, String log, Exception ex) {
 		String logText = log;
@@ -122,7 +123,7 @@ public class KLog {
 			logText = "";
 		}
 
-		String.format("%s`%s`%s", categroy, action, logText.replace("\n", "<br>").replace("\r", ""));
+		logText = String.format("%s`%s`%s", categroy, action, logText.replace("\n", "<br>").replace("\r", ""));
 
 		sendSystemLog(KSLogLevel.ERROR, logText);
 	}

@@ -27,7 +27,6 @@ import com.google.android.util.PurchaseActivity;
 import com.obdetix.ActionCallback;
 import com.obdetix.KingSoftAccount;
 import com.obdetix.KingSoftAccountData;
-import com.obdetix.distributors.twitter.TwitterShareActivity;
 import com.obdetix.distributors.twitter.TwitterUtil;
 import com.obdetix.distributors.twitter.TwitterView;
 import com.obdetix.pay.PayRequest;
@@ -81,7 +80,6 @@ public class DistributorsTest {
         ReflectionHelpers.setStaticField(KingSoftAccountData.class, "_instance", null);
         ActionCallback.setCallback(0, null);
         ReflectionHelpers.setStaticField(Google.class, "_instance", null);
-        ReflectionHelpers.setStaticField(TwitterShareActivity.class, "twitter", null);
         TwitterUtil.getInstance().setShareInfo(null);
         PayRequest.setPayRequest(null);
         ViewType.setBind(0);
@@ -236,16 +234,17 @@ public class DistributorsTest {
     // ---- job 2: Twitter login, through the server's authorization page ----
 
     /** The authorization page (60041) the Twitter login opened: the user follows the server page's
-     * link (to the callback URL) or backs out; the page's result goes back to the login. */
-    void authorize(Activity login, boolean allow) throws Exception {
+     * link (to the callback URL), denies (that URL without the verifier) or backs out (null); the
+     * page's result goes back to the login. */
+    void authorize(Activity login, Boolean allow) throws Exception {
         await(() -> shadowOf(game).peekNextStartedActivity() != null);
         Intent request = shadowOf(game).peekNextStartedActivity();
         Activity page = open(60041);
-        if (allow) {
+        if (allow != null) {
             String url = shadowOf(find(page.getWindow().getDecorView())).getLastLoadedUrl();
             try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
-                String html = in.useDelimiter("\\A").next();
-                tap(page, html.replaceAll("(?s).*href=\"([^\"]+)\".*", "$1"));
+                String link = in.useDelimiter("\\A").next().replaceAll("(?s).*href=\"([^\"]+)\".*", "$1");
+                tap(page, allow ? link : link.replaceAll("&oauth_verifier=.*", ""));
             }
         } else {
             page.onBackPressed();
@@ -259,8 +258,13 @@ public class DistributorsTest {
     public void twitterLogin() throws Exception {
         KSGameSdk.getInstance().share(share("2", "link"));
         Activity cancelled = open(PopupActivity.TWITTER_LOGIN);
-        authorize(cancelled, false);
+        authorize(cancelled, null);
         assertTrue(cancelled.isFinishing());
+        assertTrue(TwitterUtil.getInstance().getShareInfo().isEmpty());
+        KSGameSdk.getInstance().share(share("2", "link"));
+        Activity denied = open(PopupActivity.TWITTER_LOGIN);
+        authorize(denied, false);
+        assertTrue(denied.isFinishing());
         assertTrue(TwitterUtil.getInstance().getShareInfo().isEmpty());
 
         Activity welcome = welcome();
@@ -296,7 +300,12 @@ public class DistributorsTest {
     }
 
     @Test
-    public void googleLoginAddsAnAccountAndFailsWithoutToken() throws Exception {
+    public void googleLoginCancelledOrAddsAnAccountAndFailsWithoutToken() throws Exception {
+        Google.getInstance(game).login();
+        Activity cancelled = open(60011);
+        shadowOf(cancelled).receiveResult(asked(cancelled), Activity.RESULT_CANCELED, null);
+        await(() -> cancelled.isFinishing());
+        assertEquals(text("COM_GOOGLE_AUTH_FAIL"), ShadowToast.getTextOfLatestToast());
         Google.getInstance(game).login();
         Activity google = open(60011);
         Intent signIn = asked(google);
@@ -354,6 +363,17 @@ public class DistributorsTest {
         Activity missing = open(6003);
         assertEquals(text("FILE") + "/nowhere/shot.png" + text("NO_EXIST"), ShadowToast.getTextOfLatestToast());
         assertTrue(missing.isFinishing());
+
+        HashMap<String, Object> bare = share("1", "link");
+        bare.remove("shareName");
+        bare.remove("shareDescription");
+        KSGameSdk.getInstance().share(bare);
+        Intent shown = asked(open(6003));
+        assertNull(shown.getStringExtra("title"));
+        assertNull(shown.getStringExtra("description"));
+        bare.remove("shareType");
+        KSGameSdk.getInstance().share(bare);
+        assertNull(nextPopup());
     }
 
     @Test
@@ -372,6 +392,17 @@ public class DistributorsTest {
         Activity again = open(PopupActivity.TWITTER_SHARE);
         await(() -> again.isFinishing());
         assertEquals(2, events.size());
+
+        // logged out, with the flag left set but no token: the share fails, and is not posted
+        // by the earlier account
+        int posted = server.statuses.size();
+        Twitter.getInstance(game).logout();
+        PreferenceManager.getDefaultSharedPreferences(game).edit().putBoolean("PREFERENCE_TWITTER_IS_LOGINED", true).commit();
+        KSGameSdk.getInstance().share(share("2", "link"));
+        Activity stale = open(PopupActivity.TWITTER_SHARE);
+        await(() -> stale.isFinishing());
+        assertEquals("shareFail -1", events.get(2));
+        assertEquals(posted, server.statuses.size());
     }
 
     // ---- job 6: Google Play purchase ----

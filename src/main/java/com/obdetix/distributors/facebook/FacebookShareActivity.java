@@ -79,7 +79,7 @@ public class FacebookShareActivity extends Dispatcher {
 
                         });
 
-                if (ShareDialog.canShow(ShareLinkContent.class)) {
+                if (ShareDialog.canShow(SharePhotoContent.class)) {
                     Bitmap image = BitmapFactory.decodeFile(filePath);
                     SharePhoto photo = new SharePhoto.Builder().setBitmap(image)
                             .build();

@@ -15,6 +15,7 @@ import java.io.Serializable;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
+import java.util.Objects;
 
 /**
  * Static entry points that open PopupActivity for login (6002) or share (6003).
@@ -60,19 +61,19 @@ public class FacebookView {
 	
 	/**
 	 * An "image" share needs imageUrl, and a "link" share needs shareLink. If the required field
-	 * is empty, the method logs and returns without showing anything.
+	 * is missing or empty, the method logs and returns without showing anything.
 	 */
 	public static void share(HashMap<String, Object> cpInfo){
 		HashMap<String,Serializable> data = new HashMap<String, Serializable>();
 		boolean isSetting = false;
 		
-		if(TextUtils.isEmpty(String.valueOf(cpInfo.get("shareType")))){
+		if(TextUtils.isEmpty(Objects.toString(cpInfo.get("shareType"), ""))){
 			Log.e("Share", "Share Tpye not setting.");
 		}else{
 			
 			if(cpInfo.get("shareType").equals("image")){
 				
-				if(TextUtils.isEmpty(String.valueOf(cpInfo.get("imageUrl")))){
+				if(TextUtils.isEmpty(Objects.toString(cpInfo.get("imageUrl"), ""))){
 					Log.e("Share", "Image Url not setting.");
 					return;
 				}else{
@@ -84,13 +85,13 @@ public class FacebookView {
 			
 			if(cpInfo.get("shareType").equals("link")){
 								
-				if(TextUtils.isEmpty(String.valueOf(cpInfo.get("shareLink")))){
+				if(TextUtils.isEmpty(Objects.toString(cpInfo.get("shareLink"), ""))){
 					Log.e("Share", "Share Link not setting.");
 					return;
 				}else{
 					data.put("shareLink", String.valueOf(cpInfo.get("shareLink")));
-					data.put("shareName", String.valueOf(cpInfo.get("shareName")));
-					data.put("shareDescription", String.valueOf(cpInfo.get("shareDescription")));
+					data.put("shareName", Objects.toString(cpInfo.get("shareName"), ""));
+					data.put("shareDescription", Objects.toString(cpInfo.get("shareDescription"), ""));
 					isSetting = true;
 				}
 

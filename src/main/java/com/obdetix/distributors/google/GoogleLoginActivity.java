@@ -38,8 +38,8 @@ public class GoogleLoginActivity extends Dispatcher implements GoogleApiClient.C
 	private static String TAG = GoogleLoginActivity.class.getSimpleName();
 	private static final int RC_SIGN_IN = 0;
 	/**
-	 * Set while a resolution intent is outstanding, so repeated connection failures do not launch
-	 * a second one.
+	 * Set once a resolution intent is launched, so a later connection failure (the resolution
+	 * cancelled or not enough) ends the login instead of launching a second one.
 	 */
 	private boolean mIntentInProgress = false;
     private GoogleApiClient mGoogleApiClient;
@@ -81,7 +81,7 @@ public class GoogleLoginActivity extends Dispatcher implements GoogleApiClient.C
 	}
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
-		// Failures without a resolution are not acted on here.
+		// A failure without a resolution, or one after the resolution was tried, ends the login.
 		if (!mIntentInProgress && result.hasResolution()) {
 	      try {
 	        mIntentInProgress = true;
@@ -92,6 +92,10 @@ public class GoogleLoginActivity extends Dispatcher implements GoogleApiClient.C
 	        mIntentInProgress = false;
 	        mGoogleApiClient.connect();
 	      }
+	    } else {
+	      DialogUtil.hideLoading(mActivity);
+	      Toast.makeText(mActivity, CommonMethod.getString("COM_GOOGLE_AUTH_FAIL"), Toast.LENGTH_SHORT).show();
+	      mActivity.finish();
 	    }
 	}
 	@Override

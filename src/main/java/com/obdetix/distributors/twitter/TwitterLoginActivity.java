@@ -48,13 +48,17 @@ public class TwitterLoginActivity extends Dispatcher{
 	public void onActivityResult(Activity activity, int requestCode,
 			int resultCode, Intent data) {
 		// The request code is not checked, so any result is treated as the authorization outcome.
-		// A present but empty verifier does nothing and leaves the activity open.
+		// A callback without a verifier (authorization denied) drops a waiting share and finishes,
+		// as a cancel does.
 		if (resultCode == Activity.RESULT_OK) {
 			if (data.hasExtra("oauth_verifier")) {
 				String verifier = data.getStringExtra("oauth_verifier");
 
 				if (!TextUtils.isEmpty(verifier)) {
 					new TwitterGetAccessTokenTask().execute(verifier);
+				} else {
+					TwitterUtil.getInstance().setShareInfo(null);
+					mActivity.finish();
 				}
 
 			} else {

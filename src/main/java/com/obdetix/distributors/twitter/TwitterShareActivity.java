@@ -29,9 +29,9 @@ import twitter4j.auth.AccessToken;
 public class TwitterShareActivity extends Dispatcher{
 	private Activity mActivity;
 	/**
-	 * Static, so the client is built once from stored credentials and reused by later instances.
+	 * Built by each share from the credentials stored then, so a later login's account posts.
 	 */
-	private static Twitter twitter=null;
+	private Twitter twitter=null;
 	private static String TAG = TwitterShareActivity.class.getSimpleName();
 
 	@Override
@@ -64,7 +64,7 @@ public class TwitterShareActivity extends Dispatcher{
 					shareDescription = mBundle.getString("shareDescription");
 				}
 		        // A client is built only when the logged-in flag is set and both token and secret
-		        // are non-empty. Otherwise twitter stays null and no tweet is sent.
+		        // are non-empty. Otherwise twitter stays null and the share fails.
 		        if(twitter==null)
 		    	{
 		    		
@@ -88,6 +88,9 @@ public class TwitterShareActivity extends Dispatcher{
 		           // SendTweetTask reports failure without calling Twitter.
 		           String tweets=shareDescription;
 		           new SendTweetTask().execute(tweets); 
+		        }else{
+		           // No text is sent, so SendTweetTask reports the failure and finishes.
+		           new SendTweetTask().execute((String) null);
 		        }
 	        
 	        }else{

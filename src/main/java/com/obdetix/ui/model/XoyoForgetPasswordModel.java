@@ -144,7 +144,7 @@ public class XoyoForgetPasswordModel {
 					// when the token is non-empty. Other codes are ignored without a message.
 					if (code == 1) {
 						ViewType.setViewType(0);
-						String xoyoToken = job.getString("token");
+						String xoyoToken = job.optString("token");
 						if (!TextUtils.isEmpty(xoyoToken)) {
 							SdkPreference.setAuthToken(xoyoToken);
 							KingSoftAccountData.getInstance().setPassportToken(xoyoToken);

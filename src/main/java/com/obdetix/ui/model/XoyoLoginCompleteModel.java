@@ -27,12 +27,12 @@ public class XoyoLoginCompleteModel {
     private static final int THIRD_PARTY_LOGIN_TYPE = 4;
 
     public XoyoLoginCompleteModel(Activity activity, XoyoLoginCompleteView mView) {
+        this.mView = mView;
         if (activity == null) {
             KLog.error(TAG, "XoyoLoginCompleteModel", "Cant find Activity", null);
         } else {
             KLog.debug(TAG, "XoyoLoginCompleteModel", "init Model..");
             this.mActivity = activity;
-            this.mView = mView;
         }
     }
 
