@@ -285,6 +285,25 @@ public class VoiceTest {
     }
 
     @Test
+    public void aFrameThatFailsToDecodeIsSkipped() {
+        KGAudioAPI.InitAudioForUnity(activity, 1, "Voice", "OnVoice");
+        KGAudioSpeex speex = KGAudioSpeex.getInstance();
+        byte[] data = new byte[speex.GetDecodeFrameSize() + 10];
+        // a Speex end-of-stream code: that frame decodes to nothing, the short last one does
+        Arrays.fill(data, 0, speex.GetDecodeFrameSize(), (byte) 0x78);
+        assertEquals(speex.Decode(new byte[10]).length, speex.DecodeEx(data).length);
+    }
+
+    @Test
+    public void playingWithNoDataIsRefusedAndLeavesThePlayerFree() throws Exception {
+        KGAudioAPI.InitAudioForUnity(activity, 1, "Voice", "OnVoice");
+        assertFalse(KGAudioEngin.getInstance().playAudio());
+        clip = tone(440, 300, 16000);
+        record(null, null);
+        assertTrue(play(KGXFAPI::playAudioBuffer).length > 0);
+    }
+
+    @Test
     public void settingsTakeEffectOnTheNextRecording() throws Exception {
         KGXFAPI.InitXFForUnity(activity, 3, "appid", "Voice", "OnVoice", WORDS, true);
         assertEquals(8000, KGXFAPI.getSamplingRate());

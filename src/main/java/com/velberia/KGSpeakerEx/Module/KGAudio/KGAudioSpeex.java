@@ -132,9 +132,9 @@ public class KGAudioSpeex {
                     System.arraycopy(EncodeBackBuffer, 0, outEncodeBuffer, 0, EncodeBackBuffer.length);
                     System.arraycopy(frame, 0, outEncodeBuffer, EncodeBackBuffer.length, frame.length);
                 }
-
-                framePos += inFrameBuffer.length;
             }
+            // A frame that fails to decode is skipped, so the position keeps pace with count.
+            framePos += inFrameBuffer.length;
             count++;
         }
 

@@ -40,7 +40,7 @@ public class KGAudioTrack {
 
     /**
      * Decodes the whole of m_audioData with DecodeEx before playing. Unlike playAudio(byte[]), it
-     * sets no data and fires no OnStartPlaying.
+     * sets no data and fires no OnStartPlaying; it is refused while no data was ever set.
      */
     public boolean playAudio() {
         boolean bResult = false;
@@ -48,6 +48,8 @@ public class KGAudioTrack {
             Log.e(TAG, "m_IsPlaying! Plase call stop function!");
         } else if (m_AudioTrack != null) {
             Log.e(TAG, "m_AudioTrack! Plase call stop function!");
+        } else if (m_audioData == null) {
+            Log.e(TAG, "m_audioData is null!");
         } else {
             m_AudioTrack = new AudioTrack(
                     AudioManager.STREAM_MUSIC,
