@@ -22,7 +22,7 @@ public class KGAudioRecord {
     private static final String TAG = KGAudioRecord.class.getSimpleName();
     private Thread m_RecordingThread = null;
     private AudioRecord m_AudioRecord = null;
-    private boolean m_IsRecording = false;
+    private volatile boolean m_IsRecording = false;
     private byte[] m_AudioData = null;
     private int m_RecordModel = 0;
     private IAudioRecordCallback m_AudioRecordCallback = null;
@@ -108,7 +108,8 @@ public class KGAudioRecord {
             try {
                 m_AudioRecord.startRecording();
             } catch (Exception e) {
-                // Cleared so the next startRecording is not refused.
+                // Released and cleared so the next startRecording is not refused.
+                m_AudioRecord.release();
                 m_AudioRecord = null;
                 Log.e(TAG, String.format("startRecording : error."));
                 if (m_AudioRecordCallback != null) {
@@ -200,9 +201,9 @@ public class KGAudioRecord {
                         // Blocking read of up to BUFFER_SIZE bytes into the same m_AudioData array
                         // every pass, so each read overwrites the previous chunk.
                         nSize = m_AudioRecord.read(m_AudioData, 0, KGAudioSetting.BUFFER_SIZE);
-                        // Only these two codes end the recording. Zero and other negative results
-                        // are skipped and the loop reads again.
-                        if (nSize == AudioRecord.ERROR_INVALID_OPERATION || nSize == AudioRecord.ERROR_BAD_VALUE) {
+                        // Any negative code ends the recording. Zero is skipped and the loop reads
+                        // again.
+                        if (nSize < 0) {
                             Log.e(TAG, "Error reading audio data!");
                             if (m_AudioRecordCallback != null) {
                                 m_AudioRecordCallback.OnError(IAudioRecordCallback.ERR_NO_PERMISSION_RECORD_AUDIO);

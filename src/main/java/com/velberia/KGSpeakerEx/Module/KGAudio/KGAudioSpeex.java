@@ -10,7 +10,7 @@ import java.nio.ShortBuffer;
  */
 public class KGAudioSpeex {
 
-    private static KGAudioSpeex m_instance = null;
+    private static volatile KGAudioSpeex m_instance = null;
     private KGSpeexEncoder m_KGSpeexEncoder;
     private KGSpeexDecoder m_KGSpeexDecoder;
 
@@ -35,10 +35,11 @@ public class KGAudioSpeex {
         if (m_instance == null) {
             synchronized (KGAudioEngin.class) {
                 if (m_instance == null) {
-                    m_instance = new KGAudioSpeex();
+                    KGAudioSpeex instance = new KGAudioSpeex();
                     // The holder is sized to exactly one encoder frame, so EncodeEx only ever
-                    // passes whole frames to Encode.
-                    m_instance.rawFrameHolder = ShortBuffer.allocate(m_instance.GetEncodeFrameSize());
+                    // passes whole frames to Encode. It is set before the instance is published.
+                    instance.rawFrameHolder = ShortBuffer.allocate(instance.GetEncodeFrameSize());
+                    m_instance = instance;
                 }
             }
         }

@@ -25,7 +25,7 @@ public class KGAudioTrack {
 
     private AudioTrack m_AudioTrack = null;
 
-    private boolean m_IsPlaying = false;
+    private volatile boolean m_IsPlaying = false;
 
     private Thread m_PlayingThread = null;
     private byte[] m_audioData = null;
@@ -209,13 +209,14 @@ public class KGAudioTrack {
                         Thread.sleep(0);
                         // Chunk i starts at sample i * BUFFER_SIZE. For example, with a size of
                         // 1024, chunk 2 starts at 2048, and the loop ends once the offset reaches
-                        // the decoded length.
+                        // the decoded length. The last chunk holds only the samples that remain.
                         int offset = i * KGAudioSetting.BUFFER_SIZE;
                         if (offset < shAudioData.length) {
-                            int v1 = KGVolumeUtil.computeVolume(shAudioData, offset, KGAudioSetting.BUFFER_SIZE);
+                            int length = Math.min(KGAudioSetting.BUFFER_SIZE, shAudioData.length - offset);
+                            int v1 = KGVolumeUtil.computeVolume(shAudioData, offset, length);
                             Log.d(TAG, "onVolumeChanged:v1=" + v1);
                             KGCallBack.KGSendMessage("MODULE_ON_PLAY_CHANGED_VOLUME", String.valueOf(v1));
-                            playAudioTrack(shAudioData, offset, KGAudioSetting.BUFFER_SIZE);
+                            playAudioTrack(shAudioData, offset, length);
                             i++;
                         } else {
                             break;
