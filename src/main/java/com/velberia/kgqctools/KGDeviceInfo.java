@@ -100,10 +100,11 @@ public class KGDeviceInfo {
 	
 		try {
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			// The MAC is appended directly, with no separator. If getDeviceId throws, the MAC is
-			// never added and the empty string is returned.
-			tmGeviceId = tm.getDeviceId();
-			tmGeviceId += getMac(context);
+			// The MAC is appended directly, with no separator; a null id or MAC adds nothing. If
+			// getDeviceId throws, the MAC is never added and the empty string is returned.
+			String strDeviceId = tm.getDeviceId();
+			String strMac = getMac(context);
+			tmGeviceId = (strDeviceId == null ? "" : strDeviceId) + (strMac == null ? "" : strMac);
 		} catch (RuntimeException e) {
 			Log.w("KGQcTools", "Couldn't retrieve DeviceId for : " + context.getPackageName(), e);
 		}

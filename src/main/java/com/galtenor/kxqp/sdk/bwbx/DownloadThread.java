@@ -160,6 +160,7 @@ final class DownloadThread extends Thread {
                                 if (!f_dst_file.exists()) {
                                     Log.d("lbplatform BwbxUtil", "rename file failed: " + f_dst_file.getPath());
                                     BwbxUtil.handleDownloadFailed(BwbxUtil.ERR_RENAME_FAIL, BwbxUtil.downloadMode, url);
+                                    downloadAll = false;
                                 } else {
                                     BwbxUtil.downloadedProgress();
                                 }
