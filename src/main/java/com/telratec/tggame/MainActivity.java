@@ -237,7 +237,7 @@ public class MainActivity extends XGUnityActivityForV4{
 		}catch(Exception e){
 			// Any failure ends onCreate early, so later steps such as the receiver registration
 			// may not have run.
-			Log.e("onCreateError", e.getMessage());
+			Log.e("onCreateError", String.valueOf(e.getMessage()), e);
 		}
 	}
 	
@@ -269,8 +269,11 @@ public class MainActivity extends XGUnityActivityForV4{
 	    // and an existing file is overwritten.
 	    String path = this.getFilesDir().getPath() + "/" + fileName;
 	    FileOutputStream fos = new FileOutputStream(path);
-	    fos.write(content);
-	    fos.close();
+	    try {
+	        fos.write(content);
+	    } finally {
+	        fos.close();
+	    }
 	    File f = new File(path);
 	    // Readable by every user, not only the owner.
 	    f.setReadable(true, false);

@@ -31,7 +31,8 @@ private Notification.Builder mBuilder;
      mBuilder.setAutoCancel(true)  
      .setOngoing(false)
      .setSmallIcon(act.getResources().getIdentifier("ic_launcher", "drawable", act.getPackageName()));
-     m_nId = 1;
+     // Numbering goes on after the ids already handed out, so a second Init reuses none of them.
+     m_nId = mMapKey2Id.size() + 1;
  
  }
  // Maps a string id to a stable numeric notification id

@@ -178,7 +178,7 @@ public class NotificationService extends Service {
 	
 	/**
 	 * Pending notifications, kept sorted by time ascending and persisted as indexed keys plus
-	 * "size".
+	 * "size". The main thread's commands and the polling thread's Step take turns on it.
 	 */
 	class ServiceData
 	{
@@ -193,7 +193,7 @@ public class NotificationService extends Service {
             LoadData();
 		}
 		
-		public boolean DelNotification(String nId)
+		public synchronized boolean DelNotification(String nId)
 		{
 			boolean isFind = false;
 			Log.i("tvg-log", "Begin del notification, id: " + nId );
@@ -219,7 +219,7 @@ public class NotificationService extends Service {
 			return isFind;
 		}
 		
-		public void AddNotification(String _id, long _time, String _title, String _text, boolean _Sound, boolean _Vibrate)
+		public synchronized void AddNotification(String _id, long _time, String _title, String _text, boolean _Sound, boolean _Vibrate)
 		{
 			Not_Data data = new Not_Data(_id, _time, _title, _text, _Sound, _Vibrate);
 			m_lsData.add(data);
@@ -233,7 +233,7 @@ public class NotificationService extends Service {
 			SaveData();
 		}
 		
-		public boolean DelNotification()
+		public synchronized boolean DelNotification()
 		{
 			boolean hasData = m_lsData.size() > 0;
 			
@@ -252,7 +252,7 @@ public class NotificationService extends Service {
 		 * list when nothing is due. Because of the backward walk over the ascending list, the
 		 * latest due time comes first.
 		 */
-		public ArrayList<Not_Data> Step()
+		public synchronized ArrayList<Not_Data> Step()
 		{
 			ArrayList<Not_Data> lstAction = null;
 			if( m_lsData.size() == 0 )

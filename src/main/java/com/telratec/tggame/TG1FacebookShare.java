@@ -119,13 +119,13 @@ public class TG1FacebookShare {
     }
 
     /**
-     * Adds a standard inline Like button for the page to the activity's content. It reports
-     * "success" as soon as the view is added, not when the user likes the page.
+     * Adds a standard inline Like button for the page to the activity's content, on the UI thread.
+     * It reports "success" as soon as the view is handed over, not when the user likes the page.
      */
     public static  boolean Like(String pageUrl){
         Log.i("FacebookShare", String.format("PageUrl: %s", pageUrl));
-        Activity activity = GetUnityActivity();
-        final LikeView likeView = new LikeView(activity.getApplicationContext());
+        final Activity activity = GetUnityActivity();
+        final LikeView likeView = new LikeView(activity);
         likeView.setLikeViewStyle(LikeView.Style.STANDARD);
         likeView.setAuxiliaryViewPosition(LikeView.AuxiliaryViewPosition.INLINE);
 
@@ -133,8 +133,12 @@ public class TG1FacebookShare {
                 LikeView.ObjectType.PAGE);
         likeView.setVisibility(View.VISIBLE);
 
-        // -2 is WRAP_CONTENT for both width and height.
-        activity.addContentView(likeView, new ViewGroup.LayoutParams(-2, -2));
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                // -2 is WRAP_CONTENT for both width and height.
+                activity.addContentView(likeView, new ViewGroup.LayoutParams(-2, -2));
+            }
+        });
 
         UnityPlayer.UnitySendMessage("TG1FacebookShare", "OnLikeCallback", "success");
         return true;

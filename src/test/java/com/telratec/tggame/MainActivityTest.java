@@ -243,11 +243,24 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void facebookLikeLinkAndInviteReachUnity() {
-		assertTrue(TG1FacebookShare.Like("https://facebook.example/page"));
+	public void facebookLikeLinkAndInviteReachUnity() throws Exception {
+		// the game's script runs on Unity's thread
+		final List<Object> liked = new ArrayList<Object>();
+		Thread unity = new Thread(() -> {
+			try {
+				liked.add(TG1FacebookShare.Like("https://facebook.example/page"));
+			} catch (RuntimeException e) {
+				liked.add(e);
+			}
+		});
+		unity.start();
+		unity.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[true]", liked.toString());
 		assertTrue(UnityPlayer.messages.contains("TG1FacebookShare.OnLikeCallback(success)"));
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof LikeView);
+		assertSame(activity, content.getChildAt(content.getChildCount() - 1).getContext());
 
 		assertTrue(TG1FacebookShare.Link("https://game.example"));
 		Intent share = shadowOf(activity).getNextStartedActivityForResult().intent;
