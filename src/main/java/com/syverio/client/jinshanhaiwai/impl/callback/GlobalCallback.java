@@ -31,10 +31,10 @@ public class GlobalCallback extends GameAccount.EventListener{
 	}
 
 	@Override
-	public void onCloseWindow(int errorCode) {
+	public void onCloseWindow(int windowType) {
 		// Codes 100–103, 301 and 401–403 mean login cancel, and 104 means pay cancel. Any other
 		// code is ignored.
-		switch (errorCode) {
+		switch (windowType) {
 		case 100:
 			accountCallback.onloginCancel();
 			break;
@@ -49,7 +49,7 @@ public class GlobalCallback extends GameAccount.EventListener{
 			break;
 		case 104:
 			//pay
-			payCallback.onPayCancel(errorCode);
+			payCallback.onPayCancel(windowType);
 			break;
 		case 301:
 			accountCallback.onloginCancel();
