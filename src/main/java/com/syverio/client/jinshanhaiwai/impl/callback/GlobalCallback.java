@@ -1,6 +1,7 @@
 package com.syverio.client.jinshanhaiwai.impl.callback;
 
 import com.obdetix.sdk.GameAccount;
+import com.obdetix.ui.ViewType;
 import com.syverio.client.api.utils.XGLog;
 
 /**
@@ -35,32 +36,32 @@ public class GlobalCallback extends GameAccount.EventListener{
 		// Codes 100–103, 301 and 401–403 mean login cancel, and 104 means pay cancel. Any other
 		// code is ignored.
 		switch (windowType) {
-		case 100:
+		case ViewType.WINDOW_TYPE_DEFAULT:
 			accountCallback.onloginCancel();
 			break;
-		case 101:
+		case ViewType.WINDOW_TYPE_LOGIN:
 			accountCallback.onloginCancel();
 			break;
-		case 102:
+		case ViewType.WINDOW_TYPE_REGISTER:
 			accountCallback.onloginCancel();
 			break;
-		case 103:
+		case ViewType.WINDOW_TYPE_FORGET_PASSWORD:
 			accountCallback.onloginCancel();
 			break;
-		case 104:
+		case ViewType.WINDOW_TYPE_PAY:
 			//pay
 			payCallback.onPayCancel(windowType);
 			break;
-		case 301:
+		case ViewType.WINDOW_TYPE_XOY_LOGIN:
 			accountCallback.onloginCancel();
 			break;
-		case 401:
+		case ViewType.WINDOW_TYPE_XOY_TWITTER_LOGIN:
 			accountCallback.onloginCancel();
 			break;
-		case 402:
+		case ViewType.WINDOW_TYPE_XOY_GOOGLE_LOGIN:
 			accountCallback.onloginCancel();
 			break;
-		case 403:
+		case ViewType.WINDOW_TYPE_XOY_FACEBOOK_LOGIN:
 			accountCallback.onloginCancel();
 			break;
 		}
