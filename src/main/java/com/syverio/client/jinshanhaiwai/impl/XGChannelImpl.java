@@ -128,9 +128,9 @@ public class XGChannelImpl extends XGChannel {
 	}
 
 	@Override
-	public void onCreate(Activity mActivity) {
+	public void onCreate(Activity activity) {
 		XGLog.d("start to onCreate.");
-		this.mActivity = mActivity;
+		this.mActivity = activity;
 		try {
 			new Session(
 					XGInfo.getValue(XGChannelImpl.PARAM_APPKID),
@@ -160,7 +160,7 @@ public class XGChannelImpl extends XGChannel {
 	}
 
 	@Override
-	public void openUserCenter(Activity mActivity, String exdata) {
+	public void openUserCenter(Activity activity, String exdata) {
 		KSGameSdk.getInstance().showUserInfo();
 	}
 
