@@ -33,7 +33,7 @@ import java.util.HashMap;
 public class XGChannelImpl extends XGChannel {
 
 	
-	public static final String PARAM_APPKID = "jinshanhaiwai_appId";
+	public static final String PARAM_APPID = "jinshanhaiwai_appId";
 	public static final String PARAM_APPKEY = "jinshanhaiwai_appKey";
 	public static final String KEY_DEBUG_MODE="debugMode";
 	/**
@@ -101,7 +101,7 @@ public class XGChannelImpl extends XGChannel {
 			// Login results arrive through the GlobalCallback bound in onCreate. The callback of
 			// this listener does nothing.
 			KSGameSdk.getInstance().initSDK(activity, Session.isDebug(),
-					XGInfo.getValue(PARAM_APPKID), XGInfo.getValue(PARAM_APPKEY),
+					XGInfo.getValue(PARAM_APPID), XGInfo.getValue(PARAM_APPKEY),
 					new KSCallbackListener<String>() {
 
 						@Override
@@ -133,7 +133,7 @@ public class XGChannelImpl extends XGChannel {
 		this.mActivity = activity;
 		try {
 			new Session(
-					XGInfo.getValue(XGChannelImpl.PARAM_APPKID),
+					XGInfo.getValue(XGChannelImpl.PARAM_APPID),
 					XGInfo.getValue(XGChannelImpl.PARAM_APPKEY));
 			// Debug is on only when debugMode is exactly "true". Login reads it back through
 			// Session.isDebug().
