@@ -105,7 +105,7 @@ public class XGChannelImpl extends XGChannel {
 					new KSCallbackListener<String>() {
 
 						@Override
-						public void callback(int status, String s) {
+						public void callback(int status, String data) {
 						}
 					});
 		} catch (KSCallbackListenerNullException e) {
