@@ -38,7 +38,7 @@ public class XoyoWelcomePageCtrl extends Dispatcher{
 		KLog.debug(TAG, "call", "init button listener..");
 		setListener();
 		// isBind becomes true only when ViewType.isBind() returns exactly 1003.
-		if (ViewType.isBind() == 1003) {
+		if (ViewType.isBind() == ViewType.REGISTER_BING) {
 			isBind = true;
 		}
 		// 判断从Web启动当前Activity的目的。

@@ -83,7 +83,7 @@ public class XoyoLoginPageModel {
            second = CommonMethod.getString("SECOND");
            // Reads the value that the binding model's resetPassWord and registerPhone set before
            // opening their pages.
-           if (ViewType.isBind() == 1003){
+           if (ViewType.isBind() == ViewType.REGISTER_BING){
                isBind = true;
            }
        }

@@ -107,7 +107,7 @@ public class XoyoPassportBindingModel {
     	data.put("passportId", passId);
     	// Set before showing the page, because the login model's constructor reads it to decide
     	// isBind.
-    	ViewType.setBind(1003);
+    	ViewType.setBind(ViewType.REGISTER_BING);
     	PopupActivity.show(5006, data);
     	if (!mActivity.isFinishing()) {
             mActivity.finish();
@@ -115,7 +115,7 @@ public class XoyoPassportBindingModel {
     }
     
     public void registerPhone() {
-    	ViewType.setBind(1003);
+    	ViewType.setBind(ViewType.REGISTER_BING);
     	PopupActivity.show(5005, null);
     	if (!mActivity.isFinishing()) {
             mActivity.finish();

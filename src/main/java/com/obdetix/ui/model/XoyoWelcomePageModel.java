@@ -73,7 +73,7 @@ public class XoyoWelcomePageModel {
 			this.mActivity = mActivity;
 			this.mView = mView;
 			 second = CommonMethod.getString("SECOND"); ;
-			if(ViewType.isBind() == 1003) {
+			if(ViewType.isBind() == ViewType.REGISTER_BING) {
 				isBind = true;
 			} 
 		}

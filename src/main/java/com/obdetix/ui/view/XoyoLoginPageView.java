@@ -81,7 +81,7 @@ public class XoyoLoginPageView extends BaseView {
 		};
 		
 		// Same 1003 check as in the welcome model.
-		if(ViewType.isBind() == 1003) {
+		if(ViewType.isBind() == ViewType.REGISTER_BING) {
 			isBind = true;
 		} 
 		

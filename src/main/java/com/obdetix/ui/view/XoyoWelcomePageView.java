@@ -102,7 +102,7 @@ public class XoyoWelcomePageView extends BaseView {
 		};
 
 		// 判断是否已经绑定
-		if (ViewType.isBind() == 1003) {
+		if (ViewType.isBind() == ViewType.REGISTER_BING) {
 			// Set only when ViewType.isBind() returns exactly 1003. This is decided before the
 			// welcome page is shown.
 			isBind = true;
