@@ -49,7 +49,7 @@ public class XoyoLoginPageCtrl extends Dispatcher {
     }
 
     // Only page type 1 triggers the passport login check. Any other value leaves the page as is.
-    if(ViewData.getExtraParseInt(ViewType.XOYO_PAGE_TYPE) == 1){
+    if(ViewData.getExtraParseInt(ViewType.XOYO_PAGE_TYPE) == XoyoLoginPageView.PAGE_TYPE_LOGIN){
       mModel.checkPassportLogin();
     }
   }

@@ -42,7 +42,7 @@ public class XoyoWelcomePageCtrl extends Dispatcher{
 			isBind = true;
 		}
 		// 判断从Web启动当前Activity的目的。
-		if (ViewData.getExtraParseInt("xoyoPageType") == 12 && SdkPreference.getAutoLogin()) {
+		if (ViewData.getExtraParseInt(ViewType.XOYO_PAGE_TYPE) == XoyoWelcomePageView.PAGE_TYPE_WELCOME_PASSPORT && SdkPreference.getAutoLogin()) {
 			KLog.debug(TAG, "call", "auto login..");
 			mModel.StartAutoLogin();
 		}

@@ -143,7 +143,7 @@ public class XoyoForgetPasswordModel {
 					// Only code 1 does anything. The token is stored and auto login enabled only
 					// when the token is non-empty. Other codes are ignored without a message.
 					if (code == 1) {
-						ViewType.setViewType(0);
+						ViewType.setViewType(ViewType.DEFAULT);
 						String xoyoToken = job.optString("token");
 						if (!TextUtils.isEmpty(xoyoToken)) {
 							SdkPreference.setAuthToken(xoyoToken);

@@ -16,6 +16,7 @@ import com.obdetix.sdk.GameAccount;
 import com.obdetix.ui.PopupActivity;
 import com.obdetix.ui.ViewData;
 import com.obdetix.ui.ViewType;
+import com.obdetix.ui.view.XoyoLoginPageView;
 import com.obdetix.ui.view.XoyoRegisterEmailView;
 import com.obdetix.utils.CommonMethod;
 import com.obdetix.utils.DelayTimer;
@@ -144,7 +145,7 @@ public class XoyoRegisterEmailModel {
     	CommonMethod.runOnUiToast(
     			mActivity, String.format(CommonMethod.getString("COM_KINGSOFT_TOAST_CAPTCHA_SEND_TO_PHONE"),emailNumber),
     			Toast.LENGTH_SHORT);
-		ViewType.setViewType(4);
+		ViewType.setViewType(ViewType.EMAIL_CAPTCHA);
 		PopupActivity.setBackLsnrHandlerStatus(false);
 		// The remaining delay is taken from DelayTimer rather than the local count, so a restored
 		// page shows the time that is still left.
@@ -189,7 +190,7 @@ public class XoyoRegisterEmailModel {
 					if (code == 1 
 							|| code == 708) {    	         
 			            DelayTimer.cancel();
-			            ViewData.setExtra("xoyoPageType", 1);
+			            ViewData.setExtra("xoyoPageType", XoyoLoginPageView.PAGE_TYPE_LOGIN);
 			            if (!mActivity.isFinishing()) {
 			            	mActivity.finish();
 			            }
