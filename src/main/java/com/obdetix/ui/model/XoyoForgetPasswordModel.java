@@ -207,7 +207,7 @@ public class XoyoForgetPasswordModel {
 					protected void onConfirm() {
 						Intent intent = new Intent();
 						// ACTION_CALL dials directly, which needs the CALL_PHONE permission.
-						intent.setAction("android.intent.action.CALL");
+						intent.setAction(Intent.ACTION_CALL);
 						intent.setData(Uri.parse("tel:"
 								+ CommonMethod.getString("COM_KINGSOFT_CUSTOMER_SERVICE_MSG2_1")));
 						mActivity.startActivity(intent);

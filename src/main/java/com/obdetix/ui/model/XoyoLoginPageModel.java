@@ -119,8 +119,8 @@ public class XoyoLoginPageModel {
 				// history limit. The array is sized to all stored accounts, so slots past the
 				// limit stay null.
 				while (iter.hasNext() && i < KingSoftConfig.getAccountHistoryLimit()) {
-				   Map.Entry<String, String> entry = (Map.Entry<String, String>)iter.next();
-			       String pId = entry.getKey().toString();
+				   Map.Entry<String, String> entry = iter.next();
+			       String pId = entry.getKey();
 			       String pToken = objData.getString(pId);
 			       String tmp[] = pToken.split (":");
 				   accountList[i] = pId;				   

@@ -72,7 +72,7 @@ public class XoyoWelcomePageModel {
 			KLog.debug(TAG, "XoyoLoginPageModel", "init Model..");
 			this.mActivity = mActivity;
 			this.mView = mView;
-			 second = CommonMethod.getString("SECOND"); ;
+			 second = CommonMethod.getString("SECOND");
 			if(ViewType.isBind() == ViewType.REGISTER_BING) {
 				isBind = true;
 			} 
@@ -133,7 +133,7 @@ public class XoyoWelcomePageModel {
     	alertBar = new Dialog(mActivity);
     	alertBar.requestWindowFeature(Window.FEATURE_NO_TITLE);
     	alertBar.getWindow().setBackgroundDrawable(  
-    	                new ColorDrawable(android.graphics.Color.TRANSPARENT)); 
+    	                new ColorDrawable(Color.TRANSPARENT)); 
     	
     	int height = AndroidUtil.dp2px(mActivity, 60);
     	int width = AndroidUtil.dp2px(mActivity, 250);
