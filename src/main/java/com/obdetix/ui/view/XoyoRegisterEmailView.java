@@ -141,12 +141,12 @@ public class XoyoRegisterEmailView extends BaseView {
 	 * 设置重新发送倒计时
 	 *
 	 * @param second
-	 * @param s
-	 * @param reSend
+	 * @param unitText
+	 * @param reSendText
 	 */
-	public void setCountdown(String second, String s, String reSend) {
-		// The order is fixed: second, s and reSend become the script arguments in that order.
-		String[] data = {second, s, reSend};
+	public void setCountdown(String second, String unitText, String reSendText) {
+		// The order is fixed: second, unitText and reSendText become the script arguments in that order.
+		String[] data = {second, unitText, reSendText};
 		WebUtil.loadOnThread(isFinishFlag, webWindowPage,
 				WebUtil.getJS("setCountdown", data));
 	}

@@ -210,33 +210,33 @@ public class XoyoWelcomePageView extends BaseView {
 	/**
 	 * 设置发送成功的手机号码
 	 *
-	 * @param pString
+	 * @param phoneNumber
 	 */
-	public void setSendSuccessPhone(String pString) {
+	public void setSendSuccessPhone(String phoneNumber) {
 		WebUtil.loadOnThread(isFinishFlag, webWindowPage,
-				WebUtil.getJS("setPhoneNumber", pString));
+				WebUtil.getJS("setPhoneNumber", phoneNumber));
 	}
 
 	/**
 	 * 设置本地账号列表
 	 *
-	 * @param user
+	 * @param accountList
 	 */
-	public void setAccountList(String[] user) {
+	public void setAccountList(String[] accountList) {
 		// The list goes to the page as one array. An empty array still makes the call.
 		WebUtil.loadOnThread(isFinishFlag, webWindowPage,
-				WebUtil.getJS("setAccountList", user));
+				WebUtil.getJS("setAccountList", accountList));
 	}
 
 	/**
 	 * 设置重新发送倒计时
 	 *
 	 * @param second
-	 * @param s
-	 * @param reSend
+	 * @param unitText
+	 * @param reSendText
 	 */
-	public void setCountdown(String second, String s, String reSend) {
-		String[] data = {second, s, reSend};
+	public void setCountdown(String second, String unitText, String reSendText) {
+		String[] data = {second, unitText, reSendText};
 		WebUtil.loadOnThread(isFinishFlag, webWindowPage,
 				WebUtil.getJS("setCountdown", data));
 	}
