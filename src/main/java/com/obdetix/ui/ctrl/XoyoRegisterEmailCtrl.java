@@ -81,7 +81,7 @@ public class XoyoRegisterEmailCtrl extends Dispatcher{
 	}
 
 	@Override
-	public void setWebInterface(PopupActivity.WebHeaderInterface webInterface, String mTarget) {
+	public void setWebInterface(PopupActivity.WebHeaderInterface webInterface, String tag) {
 		mHeaderInterface = webInterface;
 	}
 }

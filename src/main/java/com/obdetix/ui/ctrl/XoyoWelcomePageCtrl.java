@@ -97,7 +97,7 @@ public class XoyoWelcomePageCtrl extends Dispatcher{
 	}
 
 	@Override
-	public void setWebInterface(PopupActivity.WebHeaderInterface webInterface, String mTarget) {
+	public void setWebInterface(PopupActivity.WebHeaderInterface webInterface, String tag) {
 		mHeaderInterface = webInterface;
 	}
 
