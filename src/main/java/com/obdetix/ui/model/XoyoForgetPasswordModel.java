@@ -230,13 +230,13 @@ public class XoyoForgetPasswordModel {
 		getView().setVerifCode(captcha);
 		getView().setPassword(pwd);
 
-		String passsword = getView().getPassword();
+		String password = getView().getPassword();
 		verifCode = getView().getVerifCode();
 
 		AndroidUtil.hideKeyBoard(mActivity);
 		if (TextUtils.isEmpty(verifCode)) {
 			CommonMethod.runOnUiToast(mActivity, CommonMethod.getString("ACCOUNT_FIND_PASSWORD_CAPTCHA"), Toast.LENGTH_SHORT);
-		} else if (StringUtil.isPasswordRegular(mActivity, passsword)) {
+		} else if (StringUtil.isPasswordRegular(mActivity, password)) {
 			resetPassword();
 		}
 	}

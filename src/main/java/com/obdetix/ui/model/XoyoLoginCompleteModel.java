@@ -72,9 +72,9 @@ public class XoyoLoginCompleteModel {
         }
         getView().setAccountInput(accountTag);
 
-        KingSoftAccountData KData = KingSoftAccountData.getInstance();
+        KingSoftAccountData accountData = KingSoftAccountData.getInstance();
         // Stores the current id, token and uid again, unchanged, through setSuccessPassport.
-        KData.setSuccessPassport(KData.getPassportId(), KData.getPassportToken(), KData.getUid());
+        accountData.setSuccessPassport(accountData.getPassportId(), accountData.getPassportToken(), accountData.getUid());
     }
 
     public void logout() {

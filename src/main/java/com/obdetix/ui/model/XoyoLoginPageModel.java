@@ -244,8 +244,8 @@ public class XoyoLoginPageModel {
 		LinearLayout.LayoutParams weightParam = new  LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		weightParam.gravity = Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM;
 		
-		int tmp = AndroidUtil.dp2px(mActivity, 20);
-		weightParam.setMargins(0, tmp, 0, 0);
+		int top = AndroidUtil.dp2px(mActivity, 20);
+		weightParam.setMargins(0, top, 0, 0);
 		
 		msgTv = new TextView(mActivity);
 		msgTv.setTextColor(Color.WHITE);
@@ -259,7 +259,7 @@ public class XoyoLoginPageModel {
         
         msgTv.setOnClickListener(new OnClickListener() {	
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				exitdialog.dismiss();
 			}
 		});
@@ -271,7 +271,7 @@ public class XoyoLoginPageModel {
         exitdialog.show();
         exitdialog.setOnDismissListener(new OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 			    if (time != null){
 					time.cancel();
 			    }

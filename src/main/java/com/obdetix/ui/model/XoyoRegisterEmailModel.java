@@ -65,12 +65,12 @@ public class XoyoRegisterEmailModel {
 		}
     }
     
-    public void sendEmail(String Email){
-		getView().setEmail(Email);
+    public void sendEmail(String email){
+		getView().setEmail(email);
 		emailNumber = getView().getEmail();
 		if (TextUtils.isEmpty(emailNumber)) {
 			CommonMethod.runOnUiToast(mActivity, "The email can not be empty", Toast.LENGTH_SHORT);
-		} else if (!StringUtil.isEmail(Email)) {
+		} else if (!StringUtil.isEmail(email)) {
 			CommonMethod.runOnUiToast(
 					mActivity, "Registered mail format is incorrect", Toast.LENGTH_SHORT);
 		} else {
@@ -242,7 +242,7 @@ public class XoyoRegisterEmailModel {
 		}
 		
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 			
 		}
 	};
