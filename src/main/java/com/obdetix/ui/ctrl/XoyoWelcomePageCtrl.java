@@ -38,11 +38,11 @@ public class XoyoWelcomePageCtrl extends Dispatcher{
 		KLog.debug(TAG, "call", "init button listener..");
 		setListener();
 		// isBind becomes true only when ViewType.isBind() returns exactly 1003.
-		if (ViewType.isBind() == 1003) {
+		if (ViewType.isBind() == ViewType.REGISTER_BING) {
 			isBind = true;
 		}
 		// 判断从Web启动当前Activity的目的。
-		if (ViewData.getExtraParseInt("xoyoPageType") == 12 && SdkPreference.getAutoLogin()) {
+		if (ViewData.getExtraParseInt(ViewType.XOYO_PAGE_TYPE) == XoyoWelcomePageView.PAGE_TYPE_WELCOME_PASSPORT && SdkPreference.getAutoLogin()) {
 			KLog.debug(TAG, "call", "auto login..");
 			mModel.StartAutoLogin();
 		}
@@ -97,7 +97,7 @@ public class XoyoWelcomePageCtrl extends Dispatcher{
 	}
 
 	@Override
-	public void setWebInterface(PopupActivity.WebHeaderInterface webInterface, String mTarget) {
+	public void setWebInterface(PopupActivity.WebHeaderInterface webInterface, String tag) {
 		mHeaderInterface = webInterface;
 	}
 

@@ -143,7 +143,7 @@ public class XoyoForgetPasswordModel {
 					// Only code 1 does anything. The token is stored and auto login enabled only
 					// when the token is non-empty. Other codes are ignored without a message.
 					if (code == 1) {
-						ViewType.setViewType(0);
+						ViewType.setViewType(ViewType.DEFAULT);
 						String xoyoToken = job.optString("token");
 						if (!TextUtils.isEmpty(xoyoToken)) {
 							SdkPreference.setAuthToken(xoyoToken);
@@ -207,7 +207,7 @@ public class XoyoForgetPasswordModel {
 					protected void onConfirm() {
 						Intent intent = new Intent();
 						// ACTION_CALL dials directly, which needs the CALL_PHONE permission.
-						intent.setAction("android.intent.action.CALL");
+						intent.setAction(Intent.ACTION_CALL);
 						intent.setData(Uri.parse("tel:"
 								+ CommonMethod.getString("COM_KINGSOFT_CUSTOMER_SERVICE_MSG2_1")));
 						mActivity.startActivity(intent);
@@ -230,13 +230,13 @@ public class XoyoForgetPasswordModel {
 		getView().setVerifCode(captcha);
 		getView().setPassword(pwd);
 
-		String passsword = getView().getPassword();
+		String password = getView().getPassword();
 		verifCode = getView().getVerifCode();
 
 		AndroidUtil.hideKeyBoard(mActivity);
 		if (TextUtils.isEmpty(verifCode)) {
 			CommonMethod.runOnUiToast(mActivity, CommonMethod.getString("ACCOUNT_FIND_PASSWORD_CAPTCHA"), Toast.LENGTH_SHORT);
-		} else if (StringUtil.isPasswordRegular(mActivity, passsword)) {
+		} else if (StringUtil.isPasswordRegular(mActivity, password)) {
 			resetPassword();
 		}
 	}

@@ -83,7 +83,7 @@ public class XoyoLoginPageModel {
            second = CommonMethod.getString("SECOND");
            // Reads the value that the binding model's resetPassWord and registerPhone set before
            // opening their pages.
-           if (ViewType.isBind() == 1003){
+           if (ViewType.isBind() == ViewType.REGISTER_BING){
                isBind = true;
            }
        }
@@ -119,8 +119,8 @@ public class XoyoLoginPageModel {
 				// history limit. The array is sized to all stored accounts, so slots past the
 				// limit stay null.
 				while (iter.hasNext() && i < KingSoftConfig.getAccountHistoryLimit()) {
-				   Map.Entry<String, String> entry = (Map.Entry<String, String>)iter.next();
-			       String pId = entry.getKey().toString();
+				   Map.Entry<String, String> entry = iter.next();
+			       String pId = entry.getKey();
 			       String pToken = objData.getString(pId);
 			       String tmp[] = pToken.split (":");
 				   accountList[i] = pId;				   
@@ -244,8 +244,8 @@ public class XoyoLoginPageModel {
 		LinearLayout.LayoutParams weightParam = new  LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		weightParam.gravity = Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM;
 		
-		int tmp = AndroidUtil.dp2px(mActivity, 20);
-		weightParam.setMargins(0, tmp, 0, 0);
+		int top = AndroidUtil.dp2px(mActivity, 20);
+		weightParam.setMargins(0, top, 0, 0);
 		
 		msgTv = new TextView(mActivity);
 		msgTv.setTextColor(Color.WHITE);
@@ -259,7 +259,7 @@ public class XoyoLoginPageModel {
         
         msgTv.setOnClickListener(new OnClickListener() {	
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				exitdialog.dismiss();
 			}
 		});
@@ -271,7 +271,7 @@ public class XoyoLoginPageModel {
         exitdialog.show();
         exitdialog.setOnDismissListener(new OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 			    if (time != null){
 					time.cancel();
 			    }
