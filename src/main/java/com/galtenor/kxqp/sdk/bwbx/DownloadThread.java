@@ -36,9 +36,9 @@ final class DownloadThread extends Thread {
         }
 
         // MODE_MULTI_PROCESS exists only from API 11 on; older releases fall back to MODE_PRIVATE.
-        final SharedPreferences gi_i = BwbxUtil.appContext.getSharedPreferences("excl_lb_extractInfo",
+        final SharedPreferences extractInfo = BwbxUtil.appContext.getSharedPreferences("excl_lb_extractInfo",
                 Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
-        String str = gi_i.getString("lastVersionBwbx", null);
+        String str = extractInfo.getString("lastVersionBwbx", null);
         final String lastVersion = str;
         // The APK's modification time serves as a version stamp, so a reinstall or update changes
         // it.
@@ -57,25 +57,25 @@ final class DownloadThread extends Thread {
                         Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS)
                         .edit().remove("baseUrl").commit();
             }
-            gi_i.edit().putString("lastVersionBwbx", currentVersion).commit();
+            extractInfo.edit().putString("lastVersionBwbx", currentVersion).commit();
         }
 
-        final SharedPreferences gi_c = BwbxUtil.appContext.getSharedPreferences("excl_lb_dloadInfo",
+        final SharedPreferences downloadInfo = BwbxUtil.appContext.getSharedPreferences("excl_lb_dloadInfo",
                 Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
         // A stored success counts only if the cache directory exists and is complete. Otherwise
         // both flags are reset so the start statistic is sent again.
-        if (gi_c.getBoolean("success", false)) {
+        if (downloadInfo.getBoolean("success", false)) {
             if (new File(BwbxUtil.getCachePath(BwbxUtil.appContext)).exists() && !BwbxUtil.isCacheIncomplete()) {
                 Log.d("lbplatform BwbxUtil", "load finished");
                 return;
             }
-            gi_c.edit().putBoolean("downloadStartStatistics", false).commit();
-            gi_c.edit().putBoolean("success", false).commit();
+            downloadInfo.edit().putBoolean("downloadStartStatistics", false).commit();
+            downloadInfo.edit().putBoolean("success", false).commit();
         }
         // The start statistic (1) is sent once per cycle; the flag is cleared only after success.
-        if (!gi_c.getBoolean("downloadStartStatistics", false)) {
+        if (!downloadInfo.getBoolean("downloadStartStatistics", false)) {
             GameUtilBuild.getIntance().bwbxDownloadStatistics(1);
-            gi_c.edit().putBoolean("downloadStartStatistics", true).commit();
+            downloadInfo.edit().putBoolean("downloadStartStatistics", true).commit();
         }
 
         final ConnectivityManager connMgr = (ConnectivityManager) BwbxUtil.appContext
@@ -214,9 +214,9 @@ final class DownloadThread extends Thread {
                 // Otherwise onDownloadStopped runs.
                 if (downloadAll) {
                     Log.d("lbplatform BwbxUtil", "load finish");
-                    gi_c.edit().putBoolean("success", true).commit();
+                    downloadInfo.edit().putBoolean("success", true).commit();
                     GameUtilBuild.getIntance().bwbxDownloadStatistics(2);
-                    gi_c.edit().putBoolean("downloadStartStatistics", false).commit();
+                    downloadInfo.edit().putBoolean("downloadStartStatistics", false).commit();
                 } else {
                     BwbxUtil.onDownloadStopped();
                 }
