@@ -13,7 +13,6 @@ import com.galtenor.kxqp.sdk.GameUtilBuild;
 import com.galtenor.kxqp.sdk.SdkSwitchUtil;
 
 import java.io.File;
-import java.util.List;
 
 /**
  * Background pass that downloads each entry of BwbxUtil.fileList into the cache path and records
@@ -38,12 +37,11 @@ final class DownloadThread extends Thread {
         // MODE_MULTI_PROCESS exists only from API 11 on; older releases fall back to MODE_PRIVATE.
         final SharedPreferences extractInfo = BwbxUtil.appContext.getSharedPreferences("excl_lb_extractInfo",
                 Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
-        String str = extractInfo.getString("lastVersionBwbx", null);
-        final String lastVersion = str;
+        final String lastVersion = extractInfo.getString("lastVersionBwbx", null);
         // The APK's modification time serves as a version stamp, so a reinstall or update changes
         // it.
         final String currentVersion = String.valueOf((new File(BwbxUtil.appContext.getPackageResourcePath())).lastModified());
-        Log.d("lbplatform BwbxUtil", "lastVersion:" + str + ", currentVersion:" + currentVersion);
+        Log.d("lbplatform BwbxUtil", "lastVersion:" + lastVersion + ", currentVersion:" + currentVersion);
         // Skipped when running on a VM. On a first run there is no stored stamp, so only the stamp
         // is saved; the cache check and baseUrl removal happen only when an earlier stamp differs.
         if (currentVersion != null && !currentVersion.equals(lastVersion)
@@ -87,7 +85,7 @@ final class DownloadThread extends Thread {
             // SHOW_FIRST_DIALOG_ALWAYS_BWBX switch off.
             if (!wifiOnly || (info.getType() == ConnectivityManager.TYPE_WIFI && !showFirstDialogAlways)) {
                 boolean downloadAll = true;
-                for (String f_ : (List<String>) BwbxUtil.fileList) {
+                for (String f_ : BwbxUtil.fileList) {
                     if (BwbxUtil.cancelDownload) {
                         Log.d("lbplatform BwbxUtil", "cancel download");
                         downloadAll = false;
