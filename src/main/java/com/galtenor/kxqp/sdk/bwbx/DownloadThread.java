@@ -85,7 +85,7 @@ final class DownloadThread extends Thread {
             // SHOW_FIRST_DIALOG_ALWAYS_BWBX switch off.
             if (!wifiOnly || (info.getType() == ConnectivityManager.TYPE_WIFI && !showFirstDialogAlways)) {
                 boolean downloadAll = true;
-                for (String f_ : BwbxUtil.fileList) {
+                for (String fileName : BwbxUtil.fileList) {
                     if (BwbxUtil.cancelDownload) {
                         Log.d("lbplatform BwbxUtil", "cancel download");
                         downloadAll = false;
@@ -112,16 +112,16 @@ final class DownloadThread extends Thread {
                     }
 
                     if (BwbxUtil.DEBUG) {
-                        Log.d("lbplatform BwbxUtil", "f=" + f_);
+                        Log.d("lbplatform BwbxUtil", "f=" + fileName);
                     }
 
                     // Each file starts with a full retry budget.
                     BwbxUtil.retryCount = BwbxUtil.maxRetryCount;
                     // Downloads to "<cache><name>.dload", then drops the last extension for the
                     // target, e.g. "x/a.pak.dload" becomes "x/a.pak".
-                    String p = new StringBuffer(BwbxUtil.getCachePath(BwbxUtil.appContext)).append(f_).append(".dload").toString();
-                    File f_download = new File(p);
-                    File f_dst_file = new File(p.substring(0, p.lastIndexOf('.')));
+                    String downloadPath = new StringBuffer(BwbxUtil.getCachePath(BwbxUtil.appContext)).append(fileName).append(".dload").toString();
+                    File f_download = new File(downloadPath);
+                    File f_dst_file = new File(downloadPath.substring(0, downloadPath.lastIndexOf('.')));
                     // Files already present are skipped without an MD5 check.
                     if (!f_dst_file.exists()) {
                         // A leftover partial .dload is deleted so the download starts from
@@ -133,22 +133,22 @@ final class DownloadThread extends Thread {
                         // it as autoDownloadingFile.
                         synchronized (BwbxUtil.lock) {
                             // skip the file that is already being downloaded elsewhere
-                            if (f_.equals(BwbxUtil.userDownloadingFile)) {
+                            if (fileName.equals(BwbxUtil.userDownloadingFile)) {
                                 continue;
                             }
-                            BwbxUtil.autoDownloadingFile = f_;
+                            BwbxUtil.autoDownloadingFile = fileName;
                         }
-                        String url = new StringBuffer(BwbxUtil.getBaseUrl()).append(BwbxUtil.getFileUrlPath(f_)).toString();
+                        String url = new StringBuffer(BwbxUtil.getBaseUrl()).append(BwbxUtil.getFileUrlPath(fileName)).toString();
 
                         while (true) {
-                            long length = BwbxUtil.downloadFile(p, url);
+                            long length = BwbxUtil.downloadFile(downloadPath, url);
                             // A positive length with a failed MD5 check becomes ERR_MD5_MIS, so it
                             // takes the failure path.
-                            if (length > 0 && !BwbxUtil.checkFileMd5(f_, p)) {
+                            if (length > 0 && !BwbxUtil.checkFileMd5(fileName, downloadPath)) {
                                 length = BwbxUtil.ERR_MD5_MIS;
                             }
                             if (BwbxUtil.DEBUG) {
-                                Log.d("lbplatform BwbxUtil", "auto download " + f_ + " length=" + length);
+                                Log.d("lbplatform BwbxUtil", "auto download " + fileName + " length=" + length);
                             }
                             if (length > 0) {
                                 // The renameTo result is ignored; whether the target exists
@@ -191,7 +191,7 @@ final class DownloadThread extends Thread {
                                 } else if (!BwbxUtil.usingBackupPath) {
                                     // retry the same file from the backup path
                                     BwbxUtil.useBackupPath();
-                                    url = new StringBuffer(BwbxUtil.getBaseUrl()).append(BwbxUtil.getFileUrlPath(f_)).toString();
+                                    url = new StringBuffer(BwbxUtil.getBaseUrl()).append(BwbxUtil.getFileUrlPath(fileName)).toString();
                                     BwbxUtil.appContext.getSharedPreferences("excl_lb_domain",
                                             Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS)
                                             .edit().putBoolean("usePathBk", true).commit();
@@ -200,7 +200,7 @@ final class DownloadThread extends Thread {
                                 }
 
                                 // Ends this file only; the outer loop moves on to the next file.
-                                Log.d("lbplatform BwbxUtil", "auto dload failed, skip " + f_);
+                                Log.d("lbplatform BwbxUtil", "auto dload failed, skip " + fileName);
                                 downloadAll = false;
                                 break;
                             }
