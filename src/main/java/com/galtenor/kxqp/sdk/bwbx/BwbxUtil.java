@@ -276,7 +276,7 @@ public final class BwbxUtil {
     }
 
     private static SharedPreferences prefs(final String name) {
-        return appContext.getSharedPreferences(name, Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
+        return appContext.getSharedPreferences(name, Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
     }
 
     private static String setting(final String name) {

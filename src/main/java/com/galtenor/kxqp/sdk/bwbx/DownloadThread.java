@@ -36,7 +36,7 @@ final class DownloadThread extends Thread {
 
         // MODE_MULTI_PROCESS exists only from API 11 on; older releases fall back to MODE_PRIVATE.
         final SharedPreferences extractInfo = BwbxUtil.appContext.getSharedPreferences("excl_lb_extractInfo",
-                Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
         final String lastVersion = extractInfo.getString("lastVersionBwbx", null);
         // The APK's modification time serves as a version stamp, so a reinstall or update changes
         // it.
@@ -52,14 +52,14 @@ final class DownloadThread extends Thread {
                 BwbxUtil.clearOldVersionInfo();
 
                 BwbxUtil.appContext.getSharedPreferences("excl_lb_domain",
-                        Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS)
+                        Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS)
                         .edit().remove("baseUrl").commit();
             }
             extractInfo.edit().putString("lastVersionBwbx", currentVersion).commit();
         }
 
         final SharedPreferences downloadInfo = BwbxUtil.appContext.getSharedPreferences("excl_lb_dloadInfo",
-                Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
         // A stored success counts only if the cache directory exists and is complete. Otherwise
         // both flags are reset so the start statistic is sent again.
         if (downloadInfo.getBoolean("success", false)) {
@@ -186,14 +186,14 @@ final class DownloadThread extends Thread {
                                 if (BwbxUtil.usingBackupPath && BwbxUtil.resetPathAllowed) {
                                     BwbxUtil.useMainPath();
                                     BwbxUtil.appContext.getSharedPreferences("excl_lb_domain",
-                                            Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS)
+                                            Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS)
                                             .edit().remove("usePathBk").commit();
                                 } else if (!BwbxUtil.usingBackupPath) {
                                     // retry the same file from the backup path
                                     BwbxUtil.useBackupPath();
                                     url = new StringBuffer(BwbxUtil.getBaseUrl()).append(BwbxUtil.getFileUrlPath(fileName)).toString();
                                     BwbxUtil.appContext.getSharedPreferences("excl_lb_domain",
-                                            Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS)
+                                            Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS)
                                             .edit().putBoolean("usePathBk", true).commit();
                                     BwbxUtil.retryCount = BwbxUtil.maxRetryCount;
                                     continue;
