@@ -135,8 +135,7 @@ public class TG1FacebookShare {
 
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                // -2 is WRAP_CONTENT for both width and height.
-                activity.addContentView(likeView, new ViewGroup.LayoutParams(-2, -2));
+                activity.addContentView(likeView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
         });
 
