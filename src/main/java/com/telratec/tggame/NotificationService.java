@@ -436,7 +436,7 @@ public class NotificationService extends Service {
 		{
 			// The PendingIntent lives only in memory and is lost when the service is recreated.
 			// The package name is persisted so a launch intent can stand in for it.
-			pendingIntent = (PendingIntent)bExtras.getParcelable("pendingIntent");
+			pendingIntent = bExtras.getParcelable("pendingIntent");
 			kvSaver.put("packagename", bExtras.getString("packagename"));
 		}
 		else if( szServiceType.equals("ClearPendingIntent"))
