@@ -193,17 +193,17 @@ public class NotificationService extends Service {
             LoadData();
 		}
 		
-		public synchronized boolean DelNotification(String nId)
+		public synchronized boolean DelNotification(String szId)
 		{
 			boolean isFind = false;
-			Log.i("tvg-log", "Begin del notification, id: " + nId );
+			Log.i("tvg-log", "Begin del notification, id: " + szId );
 			// Walks backwards so a removal does not shift entries not yet visited. Every entry
 			// with a matching id is removed.
 			int nIndex = m_lsData.size()-1;
 			while( nIndex>= 0)
 			{
 				Not_Data nty = m_lsData.get( nIndex );
-				if( nty.m_szId.equals(nId) )
+				if( nty.m_szId.equals(szId) )
 				{
 					isFind = true;
 					

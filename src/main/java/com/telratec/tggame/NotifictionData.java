@@ -53,15 +53,15 @@ public class NotifictionData
 		Collections.sort( m_lsDatas );
 	}
 	
-	public void DelNotifiction(String nId)
+	public void DelNotifiction(String szId)
 	{
-		Log.i("tvg-log", "Begin del notification, id: " + nId );
+		Log.i("tvg-log", "Begin del notification, id: " + szId );
 		// Walks backwards so a removal does not shift entries not yet visited.
 		int nIndex = m_lsDatas.size()-1;
 		while( nIndex>= 0)
 		{
 			Not_Data nty = m_lsDatas.get( nIndex );
-			if( nty.m_szId.equals(nId) )
+			if( nty.m_szId.equals(szId) )
 			{
 				Log.i("tvg-log", "Found one, idx: " + nIndex + ", text: " + nty.m_szText );
 				m_lsDatas.remove(nIndex);
