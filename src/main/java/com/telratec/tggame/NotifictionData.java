@@ -86,7 +86,7 @@ public class NotifictionData
 		{
 			// Due entries are collected first and removed afterwards, so the list is not changed
 			// while it is being indexed.
-			ArrayList<Not_Data> m_lsAction = new ArrayList<Not_Data>();
+			ArrayList<Not_Data> lstAction = new ArrayList<Not_Data>();
 			//收集待执行的闹铃
 			for(int i = 0; i < m_lsDatas.size(); i++)
 			{
@@ -96,14 +96,14 @@ public class NotifictionData
 				if( data.m_lnTime <= System.currentTimeMillis() )
 				{
 					//当前时间已经超过要待执行的闹铃时间了，那么这个闹铃就该执行了
-					m_lsAction.add(data);
+					lstAction.add(data);
 				}
 			}
 			
 			//开始执行闹铃动作，并删除掉
-			for( int i = 0; i < m_lsAction.size(); i++ )
+			for( int i = 0; i < lstAction.size(); i++ )
 			{
-				Not_Data data = m_lsAction.get(i);
+				Not_Data data = lstAction.get(i);
 				NotificationSender.Instance.SendNotification( data.m_szId, data.m_szTitle, data.m_szText, data.m_bSound, data.m_bVibrate );
 				// Not_Data does not override equals, so this removes this exact object.
 				m_lsDatas.remove(data);
