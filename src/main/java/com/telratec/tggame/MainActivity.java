@@ -141,9 +141,8 @@ public class MainActivity extends XGUnityActivityForV4{
 			Log.i("tvg-log", "onResume SendMessage!");
 			this.isChangeTime = false;
 		}
-		String str = "";  
         // Sent on every resume; isChangeTime only gates the log line and is reset here.
-        UnityPlayer.UnitySendMessage("KTVGTimeChangeReceiver", "OnTimezoneChange", str);
+        UnityPlayer.UnitySendMessage("KTVGTimeChangeReceiver", "OnTimezoneChange", "");
     	for ( Callback it : onResumeCallbacks )
     	{
     		it.onCallback();
