@@ -148,10 +148,10 @@ public class MainActivity extends XGUnityActivityForV4{
     		it.onCallback();
     	}
 	}
-	BroadcastReceiver hrReceiver;
+	BroadcastReceiver timeChangeReceiver;
 	void RegisterTimeReceive()
 	{
-		hrReceiver = new BroadcastReceiver() {
+		timeChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive( Context context, Intent intent )
         {
@@ -162,7 +162,7 @@ public class MainActivity extends XGUnityActivityForV4{
 		IntentFilter intentFilter = new IntentFilter();   
 		intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
 		intentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
-		this.registerReceiver(hrReceiver, intentFilter);
+		this.registerReceiver(timeChangeReceiver, intentFilter);
 	}
 	
 	public void AddTimeNotifiction(String _id, long _time, String _title, String _text,boolean _Sound, boolean _Vibrate)
@@ -283,7 +283,7 @@ public class MainActivity extends XGUnityActivityForV4{
 	protected void onDestroy() 
 	{
 		// Undoes the receiver and pending intent set up in onCreate.
-		unregisterReceiver( hrReceiver );
+		unregisterReceiver( timeChangeReceiver );
 		Intent intent = new Intent( this,  NotificationService.class );
 		intent.putExtra( "Type", "ClearPendingIntent" );
 		startService( intent );
