@@ -53,7 +53,6 @@ private Notification.Builder mBuilder;
  public int SendNotification(String szId,String szTitle,String szText,boolean bSound,boolean bVibrate )
  {
 	 Log.d("tvg-log", "Send notification, id:"+szId+", title: "+szTitle+", szText: "+szText+ "enabledSound: "+bSound+", vibrate: "+bVibrate);
-	 int nret = 0;
 	 try{
      AudioManager audiomanager = (AudioManager)this.m_mainActivity.getSystemService(Context.AUDIO_SERVICE);
      // Ringer mode overrides the caller: silent drops sound and vibration, vibrate-only drops
@@ -95,6 +94,6 @@ private Notification.Builder mBuilder;
 		 // Errors are kept for GetLastError. The return value is always 0.
 		 MainActivity.szLastError = ex.toString();
 	 }
-     return nret;
+     return 0;
  }
 }
