@@ -141,18 +141,17 @@ public class MainActivity extends XGUnityActivityForV4{
 			Log.i("tvg-log", "onResume SendMessage!");
 			this.isChangeTime = false;
 		}
-		String str = "";  
         // Sent on every resume; isChangeTime only gates the log line and is reset here.
-        UnityPlayer.UnitySendMessage("KTVGTimeChangeReceiver", "OnTimezoneChange", str);
+        UnityPlayer.UnitySendMessage("KTVGTimeChangeReceiver", "OnTimezoneChange", "");
     	for ( Callback it : onResumeCallbacks )
     	{
     		it.onCallback();
     	}
 	}
-	BroadcastReceiver hrReceiver;
+	BroadcastReceiver timeChangeReceiver;
 	void RegisterTimeReceive()
 	{
-		hrReceiver = new BroadcastReceiver() {
+		timeChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive( Context context, Intent intent )
         {
@@ -163,7 +162,7 @@ public class MainActivity extends XGUnityActivityForV4{
 		IntentFilter intentFilter = new IntentFilter();   
 		intentFilter.addAction(Intent.ACTION_TIME_CHANGED);
 		intentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
-		this.registerReceiver(hrReceiver, intentFilter);
+		this.registerReceiver(timeChangeReceiver, intentFilter);
 	}
 	
 	public void AddTimeNotifiction(String _id, long _time, String _title, String _text,boolean _Sound, boolean _Vibrate)
@@ -284,7 +283,7 @@ public class MainActivity extends XGUnityActivityForV4{
 	protected void onDestroy() 
 	{
 		// Undoes the receiver and pending intent set up in onCreate.
-		unregisterReceiver( hrReceiver );
+		unregisterReceiver( timeChangeReceiver );
 		Intent intent = new Intent( this,  NotificationService.class );
 		intent.putExtra( "Type", "ClearPendingIntent" );
 		startService( intent );

@@ -13,7 +13,6 @@ import com.galtenor.kxqp.sdk.GameUtilBuild;
 import com.galtenor.kxqp.sdk.SdkSwitchUtil;
 
 import java.io.File;
-import java.util.List;
 
 /**
  * Background pass that downloads each entry of BwbxUtil.fileList into the cache path and records
@@ -36,14 +35,13 @@ final class DownloadThread extends Thread {
         }
 
         // MODE_MULTI_PROCESS exists only from API 11 on; older releases fall back to MODE_PRIVATE.
-        final SharedPreferences gi_i = BwbxUtil.appContext.getSharedPreferences("excl_lb_extractInfo",
-                Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
-        String str = gi_i.getString("lastVersionBwbx", null);
-        final String lastVersion = str;
+        final SharedPreferences extractInfo = BwbxUtil.appContext.getSharedPreferences("excl_lb_extractInfo",
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
+        final String lastVersion = extractInfo.getString("lastVersionBwbx", null);
         // The APK's modification time serves as a version stamp, so a reinstall or update changes
         // it.
         final String currentVersion = String.valueOf((new File(BwbxUtil.appContext.getPackageResourcePath())).lastModified());
-        Log.d("lbplatform BwbxUtil", "lastVersion:" + str + ", currentVersion:" + currentVersion);
+        Log.d("lbplatform BwbxUtil", "lastVersion:" + lastVersion + ", currentVersion:" + currentVersion);
         // Skipped when running on a VM. On a first run there is no stored stamp, so only the stamp
         // is saved; the cache check and baseUrl removal happen only when an earlier stamp differs.
         if (currentVersion != null && !currentVersion.equals(lastVersion)
@@ -54,28 +52,28 @@ final class DownloadThread extends Thread {
                 BwbxUtil.clearOldVersionInfo();
 
                 BwbxUtil.appContext.getSharedPreferences("excl_lb_domain",
-                        Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS)
+                        Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS)
                         .edit().remove("baseUrl").commit();
             }
-            gi_i.edit().putString("lastVersionBwbx", currentVersion).commit();
+            extractInfo.edit().putString("lastVersionBwbx", currentVersion).commit();
         }
 
-        final SharedPreferences gi_c = BwbxUtil.appContext.getSharedPreferences("excl_lb_dloadInfo",
-                Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
+        final SharedPreferences downloadInfo = BwbxUtil.appContext.getSharedPreferences("excl_lb_dloadInfo",
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
         // A stored success counts only if the cache directory exists and is complete. Otherwise
         // both flags are reset so the start statistic is sent again.
-        if (gi_c.getBoolean("success", false)) {
+        if (downloadInfo.getBoolean("success", false)) {
             if (new File(BwbxUtil.getCachePath(BwbxUtil.appContext)).exists() && !BwbxUtil.isCacheIncomplete()) {
                 Log.d("lbplatform BwbxUtil", "load finished");
                 return;
             }
-            gi_c.edit().putBoolean("downloadStartStatistics", false).commit();
-            gi_c.edit().putBoolean("success", false).commit();
+            downloadInfo.edit().putBoolean("downloadStartStatistics", false).commit();
+            downloadInfo.edit().putBoolean("success", false).commit();
         }
         // The start statistic (1) is sent once per cycle; the flag is cleared only after success.
-        if (!gi_c.getBoolean("downloadStartStatistics", false)) {
+        if (!downloadInfo.getBoolean("downloadStartStatistics", false)) {
             GameUtilBuild.getIntance().bwbxDownloadStatistics(1);
-            gi_c.edit().putBoolean("downloadStartStatistics", true).commit();
+            downloadInfo.edit().putBoolean("downloadStartStatistics", true).commit();
         }
 
         final ConnectivityManager connMgr = (ConnectivityManager) BwbxUtil.appContext
@@ -87,7 +85,7 @@ final class DownloadThread extends Thread {
             // SHOW_FIRST_DIALOG_ALWAYS_BWBX switch off.
             if (!wifiOnly || (info.getType() == ConnectivityManager.TYPE_WIFI && !showFirstDialogAlways)) {
                 boolean downloadAll = true;
-                for (String f_ : (List<String>) BwbxUtil.fileList) {
+                for (String fileName : BwbxUtil.fileList) {
                     if (BwbxUtil.cancelDownload) {
                         Log.d("lbplatform BwbxUtil", "cancel download");
                         downloadAll = false;
@@ -114,16 +112,16 @@ final class DownloadThread extends Thread {
                     }
 
                     if (BwbxUtil.DEBUG) {
-                        Log.d("lbplatform BwbxUtil", "f=" + f_);
+                        Log.d("lbplatform BwbxUtil", "f=" + fileName);
                     }
 
                     // Each file starts with a full retry budget.
                     BwbxUtil.retryCount = BwbxUtil.maxRetryCount;
                     // Downloads to "<cache><name>.dload", then drops the last extension for the
                     // target, e.g. "x/a.pak.dload" becomes "x/a.pak".
-                    String p = new StringBuffer(BwbxUtil.getCachePath(BwbxUtil.appContext)).append(f_).append(".dload").toString();
-                    File f_download = new File(p);
-                    File f_dst_file = new File(p.substring(0, p.lastIndexOf('.')));
+                    String downloadPath = new StringBuffer(BwbxUtil.getCachePath(BwbxUtil.appContext)).append(fileName).append(".dload").toString();
+                    File f_download = new File(downloadPath);
+                    File f_dst_file = new File(downloadPath.substring(0, downloadPath.lastIndexOf('.')));
                     // Files already present are skipped without an MD5 check.
                     if (!f_dst_file.exists()) {
                         // A leftover partial .dload is deleted so the download starts from
@@ -135,22 +133,22 @@ final class DownloadThread extends Thread {
                         // it as autoDownloadingFile.
                         synchronized (BwbxUtil.lock) {
                             // skip the file that is already being downloaded elsewhere
-                            if (f_.equals(BwbxUtil.userDownloadingFile)) {
+                            if (fileName.equals(BwbxUtil.userDownloadingFile)) {
                                 continue;
                             }
-                            BwbxUtil.autoDownloadingFile = f_;
+                            BwbxUtil.autoDownloadingFile = fileName;
                         }
-                        String url = new StringBuffer(BwbxUtil.getBaseUrl()).append(BwbxUtil.getFileUrlPath(f_)).toString();
+                        String url = new StringBuffer(BwbxUtil.getBaseUrl()).append(BwbxUtil.getFileUrlPath(fileName)).toString();
 
                         while (true) {
-                            long length = BwbxUtil.downloadFile(p, url);
+                            long length = BwbxUtil.downloadFile(downloadPath, url);
                             // A positive length with a failed MD5 check becomes ERR_MD5_MIS, so it
                             // takes the failure path.
-                            if (length > 0 && !BwbxUtil.checkFileMd5(f_, p)) {
+                            if (length > 0 && !BwbxUtil.checkFileMd5(fileName, downloadPath)) {
                                 length = BwbxUtil.ERR_MD5_MIS;
                             }
                             if (BwbxUtil.DEBUG) {
-                                Log.d("lbplatform BwbxUtil", "auto download " + f_ + " length=" + length);
+                                Log.d("lbplatform BwbxUtil", "auto download " + fileName + " length=" + length);
                             }
                             if (length > 0) {
                                 // The renameTo result is ignored; whether the target exists
@@ -188,21 +186,21 @@ final class DownloadThread extends Thread {
                                 if (BwbxUtil.usingBackupPath && BwbxUtil.resetPathAllowed) {
                                     BwbxUtil.useMainPath();
                                     BwbxUtil.appContext.getSharedPreferences("excl_lb_domain",
-                                            Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS)
+                                            Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS)
                                             .edit().remove("usePathBk").commit();
                                 } else if (!BwbxUtil.usingBackupPath) {
                                     // retry the same file from the backup path
                                     BwbxUtil.useBackupPath();
-                                    url = new StringBuffer(BwbxUtil.getBaseUrl()).append(BwbxUtil.getFileUrlPath(f_)).toString();
+                                    url = new StringBuffer(BwbxUtil.getBaseUrl()).append(BwbxUtil.getFileUrlPath(fileName)).toString();
                                     BwbxUtil.appContext.getSharedPreferences("excl_lb_domain",
-                                            Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS)
+                                            Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS)
                                             .edit().putBoolean("usePathBk", true).commit();
                                     BwbxUtil.retryCount = BwbxUtil.maxRetryCount;
                                     continue;
                                 }
 
                                 // Ends this file only; the outer loop moves on to the next file.
-                                Log.d("lbplatform BwbxUtil", "auto dload failed, skip " + f_);
+                                Log.d("lbplatform BwbxUtil", "auto dload failed, skip " + fileName);
                                 downloadAll = false;
                                 break;
                             }
@@ -214,9 +212,9 @@ final class DownloadThread extends Thread {
                 // Otherwise onDownloadStopped runs.
                 if (downloadAll) {
                     Log.d("lbplatform BwbxUtil", "load finish");
-                    gi_c.edit().putBoolean("success", true).commit();
+                    downloadInfo.edit().putBoolean("success", true).commit();
                     GameUtilBuild.getIntance().bwbxDownloadStatistics(2);
-                    gi_c.edit().putBoolean("downloadStartStatistics", false).commit();
+                    downloadInfo.edit().putBoolean("downloadStartStatistics", false).commit();
                 } else {
                     BwbxUtil.onDownloadStopped();
                 }
