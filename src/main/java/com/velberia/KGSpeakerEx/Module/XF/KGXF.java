@@ -358,16 +358,16 @@ public class KGXF implements IAudioRecordCallback{
         }
 
         @Override
-        public void onCompleted(SpeechError arg0) {
-            if (null == arg0)
+        public void onCompleted(SpeechError error) {
+            if (null == error)
                 Log.d(TAG, "onCompleted:");
             else {
-                Log.d(TAG, "onCompleted:" + arg0.getErrorDescription());
+                Log.d(TAG, "onCompleted:" + error.getErrorDescription());
             }
         }
 
         @Override
-        public void onEvent(int arg0, int arg1, int arg2, Bundle arg3) {
+        public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
             Log.d(TAG, "onEvent");
         }
 
