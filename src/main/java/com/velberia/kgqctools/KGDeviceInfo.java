@@ -432,7 +432,7 @@ public class KGDeviceInfo {
     public static String getProvidersName(Context context) {
         String strProvidersName = "";
         // This variable holds the IMSI returned by getImsi, which may be null or empty.
-        String strImei = getImsi(context);
+        String strImsi = getImsi(context);
 
         try {
 
@@ -441,13 +441,13 @@ public class KGDeviceInfo {
 
             // Prefixes are compared as plain text starts. A null IMSI throws inside the try and
             // leaves the empty string.
-            if (strImei.startsWith(strPrex0) || strImei.startsWith(strPrex1)) {
+            if (strImsi.startsWith(strPrex0) || strImsi.startsWith(strPrex1)) {
                 // 中国移动
                 strProvidersName = "10086";
-            } else if (strImei.startsWith("46001")) {
+            } else if (strImsi.startsWith("46001")) {
                 // 中国联通
                 strProvidersName = "10010";
-            } else if (strImei.startsWith("46003")) {
+            } else if (strImsi.startsWith("46003")) {
                 // 中国电信
                 strProvidersName = "10000";
             }
