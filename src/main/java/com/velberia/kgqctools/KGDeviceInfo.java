@@ -323,8 +323,8 @@ public class KGDeviceInfo {
         if (!wifimanage.isWifiEnabled()) { 
             s = "null"; 
         } else {
-            WifiInfo PDWiFiInfo = wifimanage.getConnectionInfo();  
-            int nIP = PDWiFiInfo.getIpAddress();
+            WifiInfo wifiInfo = wifimanage.getConnectionInfo();  
+            int nIP = wifiInfo.getIpAddress();
             // The int holds the first octet in its low byte: 0x0101A8C0 gives 192.168.1.1. The &
             // 0xff masks keep the sign bits of the arithmetic shift out of the top octet.
             s = String.valueOf(nIP & 0xff)+"."+(nIP>>8 & 0xff)+"."+(
