@@ -68,7 +68,8 @@ public class KGMp3Handler extends  KGAudioHandler{
 
             try
             {
-                KGLameMp3.getInstance().init(KGAudioSetting.getSamplingRate(), 1, KGAudioSetting.getSamplingRate(), 32, 7);
+                KGLameMp3.getInstance().init(KGAudioSetting.getSamplingRate(), KGAudioSetting.DEFAULT_LAME_IN_CHANNEL,
+                        KGAudioSetting.getSamplingRate(), KGAudioSetting.DEFAULT_LAME_MP3_BIT_RATE, KGAudioSetting.DEFAULT_LAME_MP3_QUALITY);
             }
             catch (Exception e)
             {
