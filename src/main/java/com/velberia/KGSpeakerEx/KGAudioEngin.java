@@ -6,6 +6,7 @@ import com.velberia.KGSpeakerEx.CallBack.KGCallBack;
 import com.velberia.KGSpeakerEx.Module.KGAudio.IAudioRecordCallback;
 import com.velberia.KGSpeakerEx.Module.KGAudio.IAudioTrackCallback;
 import com.velberia.KGSpeakerEx.Module.KGAudio.KGAudioRecord;
+import com.velberia.KGSpeakerEx.Module.KGAudio.KGAudioSetting;
 import com.velberia.KGSpeakerEx.Module.KGAudio.KGAudioTrack;
 import com.velberia.KGSpeakerEx.log.Logger;
 
@@ -53,7 +54,7 @@ public class KGAudioEngin implements IAudioRecordCallback, IAudioTrackCallback
     	//加载模块库
     	System.loadLibrary("KGAudio");
      	// For recordModel 4, mp3lame is loaded as well, before the recorder is constructed.
-     	if ( recordModel == 4 ){
+     	if ( recordModel == KGAudioSetting.RECORD_FILE_TO_MP3 ){
      		System.loadLibrary("mp3lame");
      	}
      	
