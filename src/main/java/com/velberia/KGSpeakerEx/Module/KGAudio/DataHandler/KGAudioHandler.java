@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.velberia.KGSpeakerEx.Module.KGAudio.IAudioRecordCallback;
 import com.velberia.KGSpeakerEx.Module.KGAudio.KGAudioRecord;
+import com.velberia.KGSpeakerEx.Module.KGAudio.KGAudioSetting;
 import com.velberia.KGSpeakerEx.Module.KGAudio.KGAudioSpeex;
 import com.velberia.KGSpeakerEx.Module.KGAudio.KGSpeexDecoder;
 
@@ -33,14 +34,15 @@ public class KGAudioHandler implements IDataHandler{
         {
             Log.e(TAG,"audioRecordCallback is null!");
         }
-        else if (2 != nModel && 1 != nModel && 3 != nModel)
+        else if (KGAudioSetting.DATA_HANDLER_BUFFER != nModel && KGAudioSetting.DATA_HANDLER_FILE != nModel
+                && KGAudioSetting.DATA_HANDLER_FILE_BUFFER != nModel)
         {
             Log.e(TAG,"nModel is illegal!");
         }
         else
         {
             // Mode 2 never opens a file, so m_outBuffer stays null.
-            if (2 != nModel)
+            if (KGAudioSetting.DATA_HANDLER_BUFFER != nModel)
             {
                 if (null == fileFullName || fileFullName.equals(""))
                 {
@@ -82,7 +84,7 @@ public class KGAudioHandler implements IDataHandler{
         if (null != byBuffer && nLen > 0 && -1 != m_Module)
         {
             Log.d("KGAudioHandler", String.format("in KGAudioHandler. m_Module = %d", m_Module));
-            if (2 == m_Module) {
+            if (KGAudioSetting.DATA_HANDLER_BUFFER == m_Module) {
                 // Bytes are read as little-endian 16-bit samples, and an odd trailing byte is
                 // dropped; for example, nLen 641 gives 320 samples.
                 short[] buffer = new short[nLen / 2];
@@ -93,13 +95,13 @@ public class KGAudioHandler implements IDataHandler{
             }
             // Modes 1 and 3 also need the file opened in Init. Mode 1 only encodes and never
             // notifies the callback.
-            if (1 == m_Module && null != m_outBuffer) {
+            if (KGAudioSetting.DATA_HANDLER_FILE == m_Module && null != m_outBuffer) {
                 short[] buffer = new short[nLen / 2];
                 ByteBuffer.wrap(byBuffer).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(buffer);
                 KGAudioSpeex.getInstance().EncodeEx(buffer);
                 WriteNewFrames();
             }
-            if (3 == m_Module && null != m_outBuffer)
+            if (KGAudioSetting.DATA_HANDLER_FILE_BUFFER == m_Module && null != m_outBuffer)
             {
                 short[] buffer = new short[nLen / 2];
                 ByteBuffer.wrap(byBuffer).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(buffer);

@@ -37,13 +37,14 @@ public class KGMp3Handler extends  KGAudioHandler{
         {
             Log.e(TAG,"audioRecordCallback is null!");
         }
-        else if (2 != nModel && 1 != nModel && 3 != nModel)
+        else if (KGAudioSetting.DATA_HANDLER_BUFFER != nModel && KGAudioSetting.DATA_HANDLER_FILE != nModel
+                && KGAudioSetting.DATA_HANDLER_FILE_BUFFER != nModel)
         {
             Log.e(TAG,"nModel is illegal!");
         }
         else
         {
-            if (2 != nModel)
+            if (KGAudioSetting.DATA_HANDLER_BUFFER != nModel)
             {
                 if (null == fileFullName || fileFullName.equals(""))
                 {
@@ -119,7 +120,7 @@ public class KGMp3Handler extends  KGAudioHandler{
         if (null != byBuffer && nLen > 0 && null != m_outBuffer && -1 != m_Module) {
 
             try {
-                if (1 == m_Module) {
+                if (KGAudioSetting.DATA_HANDLER_FILE == m_Module) {
                     short[] buffer = new short[nLen / 2];
                     ByteBuffer.wrap(byBuffer).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(buffer);
                     // The same sample array is passed for both input arguments, with a count of
