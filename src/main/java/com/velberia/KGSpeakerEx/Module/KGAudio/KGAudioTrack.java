@@ -213,9 +213,9 @@ public class KGAudioTrack {
                         int offset = i * KGAudioSetting.BUFFER_SIZE;
                         if (offset < shAudioData.length) {
                             int length = Math.min(KGAudioSetting.BUFFER_SIZE, shAudioData.length - offset);
-                            int v1 = KGVolumeUtil.computeVolume(shAudioData, offset, length);
-                            Log.d(TAG, "onVolumeChanged:v1=" + v1);
-                            KGCallBack.KGSendMessage("MODULE_ON_PLAY_CHANGED_VOLUME", String.valueOf(v1));
+                            int volume = KGVolumeUtil.computeVolume(shAudioData, offset, length);
+                            Log.d(TAG, "onVolumeChanged:v1=" + volume);
+                            KGCallBack.KGSendMessage("MODULE_ON_PLAY_CHANGED_VOLUME", String.valueOf(volume));
                             playAudioTrack(shAudioData, offset, length);
                             i++;
                         } else {
