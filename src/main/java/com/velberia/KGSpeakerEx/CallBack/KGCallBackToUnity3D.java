@@ -50,7 +50,6 @@ public class KGCallBackToUnity3D {
             return;
         if (strMsg == null)
             return;
-        KGCallBackToUnity3D CallBackToUnity3D = new KGCallBackToUnity3D(strMsg);
-        CallBackToUnity3D.NotifyUI();
+        new KGCallBackToUnity3D(strMsg).NotifyUI();
     }
 }
