@@ -89,7 +89,7 @@ public class KGSpeechEngin implements IKGXFSdkCallback
 
         if (m_bXFInit) {
             //反初始化科大讯飞模块
-            m_KGXF.Unit();
+            m_KGXF.UnInit();
             m_bXFInit = false;
         }
     }

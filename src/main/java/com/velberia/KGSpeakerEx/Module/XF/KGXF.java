@@ -113,7 +113,7 @@ public class KGXF implements IAudioRecordCallback{
      * Destroys only the SDK utility; the recognizer, synthesizer and recorder are left as they
      * are.
      */
-    public void Unit() {
+    public void UnInit() {
         if (null != m_oSpeechUtility) {
             m_oSpeechUtility.destroy();
         }
