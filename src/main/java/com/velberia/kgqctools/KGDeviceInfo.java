@@ -323,8 +323,8 @@ public class KGDeviceInfo {
         if (!wifimanage.isWifiEnabled()) { 
             s = "null"; 
         } else {
-            WifiInfo PDWiFiInfo = wifimanage.getConnectionInfo();  
-            int nIP = PDWiFiInfo.getIpAddress();
+            WifiInfo wifiInfo = wifimanage.getConnectionInfo();  
+            int nIP = wifiInfo.getIpAddress();
             // The int holds the first octet in its low byte: 0x0101A8C0 gives 192.168.1.1. The &
             // 0xff masks keep the sign bits of the arithmetic shift out of the top octet.
             s = String.valueOf(nIP & 0xff)+"."+(nIP>>8 & 0xff)+"."+(
@@ -432,7 +432,7 @@ public class KGDeviceInfo {
     public static String getProvidersName(Context context) {
         String strProvidersName = "";
         // This variable holds the IMSI returned by getImsi, which may be null or empty.
-        String strImei = getImsi(context);
+        String strImsi = getImsi(context);
 
         try {
 
@@ -441,13 +441,13 @@ public class KGDeviceInfo {
 
             // Prefixes are compared as plain text starts. A null IMSI throws inside the try and
             // leaves the empty string.
-            if (strImei.startsWith(strPrex0) || strImei.startsWith(strPrex1)) {
+            if (strImsi.startsWith(strPrex0) || strImsi.startsWith(strPrex1)) {
                 // 中国移动
                 strProvidersName = "10086";
-            } else if (strImei.startsWith("46001")) {
+            } else if (strImsi.startsWith("46001")) {
                 // 中国联通
                 strProvidersName = "10010";
-            } else if (strImei.startsWith("46003")) {
+            } else if (strImsi.startsWith("46003")) {
                 // 中国电信
                 strProvidersName = "10000";
             }
