@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.obdetix.api.authext.OAuthMethod;
 import com.obdetix.sdk.Session;
@@ -35,7 +36,7 @@ public class TwitterLoginActivity extends Dispatcher{
 	 * successful first leg stored.
 	 */
 	private static RequestToken mRequestToken;
-	static final int TITTER_OAUTH = 2004;
+	static final int TWITTER_OAUTH = 2004;
 	@Override
 	public void call(Activity activity, Bundle mBundle) {
 		
@@ -87,7 +88,7 @@ public class TwitterLoginActivity extends Dispatcher{
 	                HashMap<String, Serializable> params = new HashMap<String, Serializable>();
 	                String url = requestToken.getAuthenticationURL();
 	                params.put(TwitterActivity.EXTRA_URL, url);
-	                PopupActivity.showForResult(mActivity, 60041, params, TITTER_OAUTH);
+	                PopupActivity.showForResult(mActivity, 60041, params, TWITTER_OAUTH);
 	                PopupActivity.setThirdStatus(true);
 	            } else {
 	                mActivity.finish();
@@ -136,13 +137,12 @@ public class TwitterLoginActivity extends Dispatcher{
 	                Twitter twitter = TwitterUtil.getTwitter();
 	                // params[0] is the verifier. It only works with the request token from the
 	                // same authorization round.
-	                AccessToken accessToken = twitter.getOAuthAccessToken(mRequestToken, params[0]);
-	                return accessToken;
+	                return twitter.getOAuthAccessToken(mRequestToken, params[0]);
 	            } catch (TwitterException e) {
 	                e.printStackTrace();
-	                CommonMethod.runOnUiToast(Session.getCurrentActivity(), CommonMethod.getString("COM_KINGSOFT_DEVICE_NEEDNETWORKCONNECT_NETWORK_ERR"), 0);
+	                CommonMethod.runOnUiToast(Session.getCurrentActivity(), CommonMethod.getString("COM_KINGSOFT_DEVICE_NEEDNETWORKCONNECT_NETWORK_ERR"), Toast.LENGTH_SHORT);
 	            }catch (Exception e) {
-	            	CommonMethod.runOnUiToast(mActivity, e.getMessage(), 0);
+	            	CommonMethod.runOnUiToast(mActivity, e.getMessage(), Toast.LENGTH_SHORT);
 				}
 	             // Reached only on an exception. The activity finishes here, and the null result
 	             // makes onPostExecute do no more than hide the loading dialog.
