@@ -108,14 +108,14 @@ public class TwitterLoginActivity extends Dispatcher{
 	        	DialogUtil.hideLoading(mActivity);
 	            if (accessToken != null) {
 	                SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(mActivity.getApplicationContext());
-	                SharedPreferences.Editor e = mSharedPreferences.edit();
+	                SharedPreferences.Editor editor = mSharedPreferences.edit();
 
 	                // These keys are what TwitterShareActivity reads to rebuild a client, and it
 	                // also requires the logged-in flag.
-	                e.putString("PREFERENCE_TWITTER_OAUTH_TOKEN", accessToken.getToken());
-	                e.putString("PREFERENCE_TWITTER_OAUTH_TOKEN_SECRET", accessToken.getTokenSecret());
-	                e.putBoolean("PREFERENCE_TWITTER_IS_LOGINED", true);
-	                e.commit();
+	                editor.putString("PREFERENCE_TWITTER_OAUTH_TOKEN", accessToken.getToken());
+	                editor.putString("PREFERENCE_TWITTER_OAUTH_TOKEN_SECRET", accessToken.getTokenSecret());
+	                editor.putBoolean("PREFERENCE_TWITTER_IS_LOGINED", true);
+	                editor.commit();
 
 	                // Empty share info means a plain login. Otherwise this login was made for a
 	                // pending share, so the tweet is sent and the activity closes.
