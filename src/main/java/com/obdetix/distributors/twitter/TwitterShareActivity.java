@@ -73,10 +73,10 @@ public class TwitterShareActivity extends Dispatcher{
 		    		if(isLoggedIn)
 		    		{
 		    			String accessToken = mSharedPreferences.getString("PREFERENCE_TWITTER_OAUTH_TOKEN", "");                  
-			            String access_token_secret = mSharedPreferences.getString("PREFERENCE_TWITTER_OAUTH_TOKEN_SECRET", "");
-			            if(!TextUtils.isEmpty(accessToken)&&!TextUtils.isEmpty(access_token_secret))
+			            String accessTokenSecret = mSharedPreferences.getString("PREFERENCE_TWITTER_OAUTH_TOKEN_SECRET", "");
+			            if(!TextUtils.isEmpty(accessToken)&&!TextUtils.isEmpty(accessTokenSecret))
 			            {
-							AccessToken at = new AccessToken(accessToken,access_token_secret);
+							AccessToken at = new AccessToken(accessToken,accessTokenSecret);
 							twitter = TwitterUtil.getInstance().getTwitterFactory().getInstance(at);
 			            	
 			            }
@@ -86,8 +86,7 @@ public class TwitterShareActivity extends Dispatcher{
 		        if(twitter!=null){           
 		           // The tweet text is shareDescription alone. If it is null or empty,
 		           // SendTweetTask reports failure without calling Twitter.
-		           String tweets=shareDescription;
-		           new SendTweetTask().execute(tweets); 
+		           new SendTweetTask().execute(shareDescription); 
 		        }else{
 		           // No text is sent, so SendTweetTask reports the failure and finishes.
 		           new SendTweetTask().execute((String) null);
@@ -126,23 +125,23 @@ public class TwitterShareActivity extends Dispatcher{
 		
 
         @Override
-        protected void onPostExecute(Boolean sucess) {
+        protected void onPostExecute(Boolean success) {
         	
-        	HashMap<String, String> hashmap=new HashMap<String,String>();
+        	HashMap<String, String> callbackData=new HashMap<String,String>();
             // The channel extra goes with both outcomes: code 1 with callback 12 on success, and
             // code -1 with callback 13 on failure. The callback is sent either way, then the
             // activity finishes.
-            hashmap.put("extra", "{\"channel\":\"twitter\"}");
-            if (sucess) {
+            callbackData.put("extra", "{\"channel\":\"twitter\"}");
+            if (success) {
             	
-            	hashmap.put("code", "1");
-                ActionCallback.setCallback(12, hashmap);
+            	callbackData.put("code", "1");
+                ActionCallback.setCallback(12, callbackData);
                 
                 CommonMethod.runOnUiToast(mActivity, CommonMethod.getString("SHARE_SUCCESS"), Toast.LENGTH_SHORT);         
             } else {
                 
-				hashmap.put("code", "-1");
-			    ActionCallback.setCallback(13,hashmap);
+				callbackData.put("code", "-1");
+			    ActionCallback.setCallback(13,callbackData);
 			    CommonMethod.runOnUiToast(mActivity, CommonMethod.getString("SHARE_FAIL"), Toast.LENGTH_SHORT);
             }
 
