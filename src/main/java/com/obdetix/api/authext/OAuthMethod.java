@@ -135,21 +135,21 @@ public class OAuthMethod {
 				}else {
 					// Stays empty for OAUTH_KINGSOFT or any unmatched type, and that text is still
 					// passed to the toast.
-					String string = "";
+					String message = "";
 					if(loginType.equals(OAuthMethod.OAUTH_FACEBOOK)) { 
-						string = CommonMethod.getString("COM_FACEBOOK_AUTH_FAIL");
+						message = CommonMethod.getString("COM_FACEBOOK_AUTH_FAIL");
 					}
 					
 					if(loginType.equals(OAuthMethod.OAUTH_TWITTER)) { 
-						string = CommonMethod.getString("COM_TWITTER_AUTH_FAIL");
+						message = CommonMethod.getString("COM_TWITTER_AUTH_FAIL");
 					}
 					
 					if(loginType.equals(OAuthMethod.OAUTH_GOOGLE)) { 
-						string = CommonMethod.getString("COM_GOOGLE_AUTH_FAIL");
+						message = CommonMethod.getString("COM_GOOGLE_AUTH_FAIL");
 					}
 					
 					if(loginType.equals(OAuthMethod.OAUTH_MICROSOFT)) { 
-						string = CommonMethod.getString("COM_MICROSOFT_AUTH_FAIL");
+						message = CommonMethod.getString("COM_MICROSOFT_AUTH_FAIL");
 					}
 
 					HashMap<String, String> result = new HashMap<String, String>();
@@ -157,7 +157,7 @@ public class OAuthMethod {
 					result.put("extra", tpLoginResult.getMsg());
 					ActionCallback.setCallback(3, result);
 					
-					Toast.makeText(mActivity, string, Toast.LENGTH_LONG).show();
+					Toast.makeText(mActivity, message, Toast.LENGTH_LONG).show();
 
 					mActivity.finish();
 				}
