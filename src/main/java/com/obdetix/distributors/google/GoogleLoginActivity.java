@@ -135,12 +135,12 @@ public class GoogleLoginActivity extends Dispatcher implements GoogleApiClient.C
 			Log.d(TAG, "The accountName is-->"+accountName);
 			// The "oauth2:" prefix makes the rest a space-separated scope list, so the trailing
 			// space is harmless.
-			String scope1 = "https://www.googleapis.com/auth/plus.login ";
+			String scope = "https://www.googleapis.com/auth/plus.login ";
 			try {
-				accessToken = GoogleAuthUtil.getToken(mActivity,accountName, "oauth2:" + scope1);	    		  
+				accessToken = GoogleAuthUtil.getToken(mActivity,accountName, "oauth2:" + scope);	    		  
 				
-			} catch (IOException e1) {
-				Log.e(TAG, "Error retrieving ID token.", e1);
+			} catch (IOException e) {
+				Log.e(TAG, "Error retrieving ID token.", e);
 			}catch (UserRecoverableAuthException e) {
 				// Consent is needed. The consent screen is started, but this attempt still returns
 				// null, so onPostExecute shows the failure toast and finishes.
