@@ -217,7 +217,7 @@ public class AccountTest {
         public void onShareSuccess(String type) { events.add("shareSuccess"); }
     }
 
-    // ---- job 1: initSDK opens the welcome page, which logs in with the saved token ----
+    // ---- initSDK opens the welcome page, which logs in with the saved token ----
 
     @Test
     public void initSdkAutoLogsInWithSavedToken() throws Exception {
@@ -259,7 +259,7 @@ public class AccountTest {
         assertEquals("", SdkPreference.getAuthToken());
     }
 
-    // ---- job 2: the welcome page ----
+    // ---- the welcome page ----
 
     @Test
     public void welcomeQuickLoginMakesAGuest() throws Exception {
@@ -294,7 +294,7 @@ public class AccountTest {
         assertEquals("[close 300]", events.toString());
     }
 
-    // ---- job 3: the login page ----
+    // ---- the login page ----
 
     PopupActivity loginPage() throws Exception {
         initSdk();
@@ -383,7 +383,7 @@ public class AccountTest {
         assertEquals("[close 301]", events.toString());
     }
 
-    // ---- job 4: login complete / user info ----
+    // ---- login complete / user info ----
 
     @Test
     public void userInfoShowsPassportAndLogsOut() throws Exception {
@@ -422,7 +422,7 @@ public class AccountTest {
         assertTrue(info.isFinishing());
     }
 
-    // ---- issue 5, job 1: register by email ----
+    // ---- register by email ----
 
     PopupActivity registerPage() throws Exception {
         tap(loginPage(), "kingsoft://registerPassportPage");
@@ -490,7 +490,7 @@ public class AccountTest {
         assertEquals(1003, nextCode());
     }
 
-    // ---- issue 5, job 2: forget password ----
+    // ---- forget password ----
 
     @Test
     public void forgetPasswordResetsAndLogsIn() throws Exception {
@@ -540,7 +540,7 @@ public class AccountTest {
         assertEquals("tel:4000000000", call.getDataString());
     }
 
-    // ---- issue 5, jobs 3 and 4: binding a guest, confirm-bind ----
+    // ---- binding a guest, confirm-bind ----
 
     PopupActivity bindPage() throws Exception {
         initSdk();

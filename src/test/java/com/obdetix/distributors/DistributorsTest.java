@@ -189,7 +189,7 @@ public class DistributorsTest {
         return com.obdetix.utils.CommonMethod.getString(name);
     }
 
-    // ---- job 1: Facebook login from the welcome page ----
+    // ---- Facebook login from the welcome page ----
 
     @Test
     public void facebookLogin() throws Exception {
@@ -231,7 +231,7 @@ public class DistributorsTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    // ---- job 2: Twitter login, through the server's authorization page ----
+    // ---- Twitter login, through the server's authorization page ----
 
     /** The authorization page (60041) the Twitter login opened: the user follows the server page's
      * link (to the callback URL), denies (that URL without the verifier) or backs out (null); the
@@ -281,7 +281,7 @@ public class DistributorsTest {
         assertEquals("[login " + server.accounts.get("twitter:" + token).uid + "]", events.toString());
     }
 
-    // ---- job 3: Google login ----
+    // ---- Google login ----
 
     @Test
     public void googleLogin() throws Exception {
@@ -317,7 +317,7 @@ public class DistributorsTest {
         assertNull(nextPopup());
     }
 
-    // ---- job 4: a third-party login the server refuses ----
+    // ---- a third-party login the server refuses ----
 
     @Test
     public void refusedThirdPartyLogin() throws Exception {
@@ -331,7 +331,7 @@ public class DistributorsTest {
         assertFalse(KingSoftAccount.getInstance().isLogin());
     }
 
-    // ---- job 5: share ----
+    // ---- share ----
 
     static HashMap<String, Object> share(String channel, String type) {
         HashMap<String, Object> info = new HashMap<String, Object>();
@@ -405,7 +405,7 @@ public class DistributorsTest {
         assertEquals(posted, server.statuses.size());
     }
 
-    // ---- job 6: Google Play purchase ----
+    // ---- Google Play purchase ----
 
     static KeyPair key;
     final List<String> paid = new ArrayList<String>();

@@ -124,7 +124,7 @@ public class BwbxUtilTest {
     }
 
     @Test
-    public void job1DownloadAllFillsTheCacheOnce() throws Exception {
+    public void downloadAllFillsTheCacheOnce() throws Exception {
         serve("stubs/cdn");
         network(ConnectivityManager.TYPE_MOBILE);
         send("DOWNLOAD_ALL");
@@ -136,7 +136,7 @@ public class BwbxUtilTest {
     }
 
     @Test
-    public void job2FailuresRetryThenTakeTheBackupPathThenSkip() throws Exception {
+    public void failuresRetryThenTakeTheBackupPathThenSkip() throws Exception {
         File dir = tmp.getRoot();
         write(new File(dir, "bwbx/" + L2), "bad".getBytes());
         write(new File(dir, "bwbx_bk/" + L2), read("stubs/cdn/bwbx/" + L2));
@@ -154,7 +154,7 @@ public class BwbxUtilTest {
     }
 
     @Test
-    public void job3CancelStopsBeforeTheNextFileAndLaterRunsAgain() throws Exception {
+    public void cancelStopsBeforeTheNextFileAndLaterRunsAgain() throws Exception {
         serve("stubs/cdn");
         network(ConnectivityManager.TYPE_WIFI);
         CountDownLatch arrived = hold("/bwbx/" + L1, () -> {
@@ -177,7 +177,7 @@ public class BwbxUtilTest {
     }
 
     @Test
-    public void job4NoNetworkStopsAndWifiOnlyAsksTheUser() throws Exception {
+    public void noNetworkStopsAndWifiOnlyAsksTheUser() throws Exception {
         serve("stubs/cdn");
         send("DOWNLOAD_ALL");
         assertTrue(server.requests.isEmpty());
@@ -201,7 +201,7 @@ public class BwbxUtilTest {
     }
 
     @Test
-    public void job5NewAppVersionChecksTheCacheAndDropsTheOldBaseUrl() throws Exception {
+    public void newAppVersionChecksTheCacheAndDropsTheOldBaseUrl() throws Exception {
         serve("stubs/cdn");
         write(new File(cache, L1), "old version".getBytes());
         write(new File(cache, L2), read("stubs/cdn/bwbx/" + L2));
